@@ -3,13 +3,13 @@
  * It answers the app's SOAP 1.1 calls on 127.0.0.1 from the data it is given, and keeps what it receives.
  *
  * 数据目录 dataDir：
- *   devices.json   已注册设备 {deviceId: ActiveInfo}（registerDevice 写入；未注册的设备激活/上传得到 1）
+ *   devices.json   已注册设备 {deviceId: ActiveInfo}（registerDevice 写入；未注册的设备激活、校时、更新字典、上传得到 1）
  *   stations.json  站点字典 [UpdateStationDicInfo]（addStation 写入）
  *   upgrade/       升级地址下提供的文件：HPT.txt（最新版本 JSON）、HPT.apk（setUpgrade 写入）
  *   received/      收到的上传数据（Base64 解码后的 src JSON），UploadOrder-0001.json 等
  *   photos/        收到的乘客照片 P<乘客编号>.jpg
  *
- * 单独运行：mvn -o -q compile exec:java -Dexec.mainClass=com.braroria.stub.HptServiceStub -Dexec.args="7013 /tmp/hpt-stub"
+ * 单独运行：mvn -o -q compile exec:java -Dexec.mainClass=com.braroria.stub.HptServiceStub -Dexec.arguments=7013,/tmp/hpt-stub
  */
 package com.braroria.stub;
 
@@ -189,12 +189,18 @@ public class HptServiceStub {
 			ActiveInfo info = devices.get(header.get("deviceId"));
 			return info == null ? "1+软件未注册" : "102+" + encode(gson.toJson(info));
 		case "SyncTime":
+			if (!registered(header)) {
+				return "1+软件未注册";
+			}
 			return "102+" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		case "UploadOrder":
 			return upload(action, header, params.get("src"), orderUploads);
 		case "UploadPassenger":
 			return upload(action, header, params.get("src"), passengerUploads);
 		case "UpdateStationDic":
+			if (!registered(header)) {
+				return "1+软件未注册";
+			}
 			return updateStationDic(params.get("date"), params.get("rowNum"));
 		case "GetUpgradeUrl":
 			return "http://127.0.0.1:" + server.getAddress().getPort() + "/upgrade";
@@ -203,11 +209,17 @@ public class HptServiceStub {
 		}
 	}
 
+	// 已激活的设备：头中 deviceId 已注册，且 terminalId 与注册的终端一致（校时、更新字典、上传要求；
+	// GetUpgradeUrl 不查：客户端把其回复直接当作升级地址）
+	private boolean registered(Map<String, String> header) {
+		ActiveInfo device = devices.get(header.get("deviceId"));
+		return device != null && device.terminalId.equals(header.get("terminalId"));
+	}
+
 	// 上传：src 为 Base64 的 UploadCollection JSON
 	private String upload(String action, Map<String, String> header, String src, List<UploadCollection> kept)
 			throws IOException {
-		ActiveInfo device = devices.get(header.get("deviceId"));
-		if (device == null || !device.terminalId.equals(header.get("terminalId"))) {
+		if (!registered(header)) {
 			return "1+软件未注册";
 		}
 		String json;

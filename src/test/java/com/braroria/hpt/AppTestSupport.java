@@ -95,7 +95,7 @@ public final class AppTestSupport {
 	public static void clickRow(ListView list, int position) {
 		resetClickGuard(MyClickUtils.class);
 		AdapterView.OnItemClickListener l = list.getOnItemClickListener();
-		l.onItemClick(list, list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		l.onItemClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		idle();
 	}
 
