@@ -121,7 +121,7 @@ public class TextFormat {
 		boolean bl = false;
 		MySQLite helper = null;
 		try {
-			helper = new MySQLite(MyConstant.DB_Conn_Region);
+			helper = new MySQLite(MyConstant.DB_Conn_HPT);
 			String table = "T_OrderInfo";
 			String columns = "F_IsUpload";
 			String selection = "F_OrderId = ?";
