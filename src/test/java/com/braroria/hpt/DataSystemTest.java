@@ -1,5 +1,6 @@
 package com.braroria.hpt;
 
+import static com.braroria.hpt.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,33 +8,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.braroria.hpt.common.DateTimeYearActivity;
 import com.braroria.hpt.impl.Backup;
-import com.braroria.hpt.impl.Log;
-import com.braroria.hpt.impl.Order;
 import com.braroria.hpt.impl.Passenger;
 import com.braroria.hpt.impl.Setting;
-import com.braroria.hpt.model.AppInfo;
 import com.braroria.hpt.model.CarInfo;
-import com.braroria.hpt.model.OrderInfo;
 import com.braroria.hpt.model.PassengerInfo;
 import com.braroria.hpt.ui.about.AboutActivity;
 import com.braroria.hpt.ui.backup.BackupActivity;
@@ -42,7 +33,6 @@ import com.braroria.hpt.ui.home.HomeActivity;
 import com.braroria.hpt.ui.log.LogListActivity;
 import com.braroria.hpt.ui.stat.StatActivity;
 import com.braroria.hpt.ui.user.UserActivity;
-import com.braroria.utils.MyClickUtils;
 import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MySQLite;
@@ -51,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
@@ -67,7 +56,7 @@ public class DataSystemTest {
 	@Test
 	public void backUpFromSettingsGrid() throws IOException {
 		clock(2026, 12, 15, 8, 0);
-		AppTestSupport.startActivated();
+		startActivated();
 		String id = addPassenger("王五", "20261215080500", true);
 		File history = new File(MyConstant.Photo_Path_History + "20261214/P1.jpg");
 		history.getParentFile().mkdirs();
@@ -98,7 +87,7 @@ public class DataSystemTest {
 
 	@Test
 	public void restoreChosenBackup() {
-		AppTestSupport.startActivated();
+		startActivated();
 		addPassenger("王五", "20130101081500", false);
 		backUpTo("201301010800");
 		addPassenger("赵六", "20130102081500", false);
@@ -109,37 +98,37 @@ public class DataSystemTest {
 		Spinner files = (Spinner) backup.findViewById(R.id.spinnerBakupFile);
 		assertEquals("2013-01-02 08:00", files.getItemAtPosition(0));
 		files.setSelection(1);
-		AppTestSupport.idle();
-		AppTestSupport.click(backup.findViewById(R.id.buttonComeback));
+		idle();
+		click(backup.findViewById(R.id.buttonComeback));
 		confirm("确定要恢复吗？");
-		AppTestSupport.waitFor(() -> "数据恢复成功".equals(message()));
+		waitFor(() -> "数据恢复成功".equals(message()));
 		backup.finish();
 
 		StatActivity stat = openFromGrid(home, R.id.tvPage2, 8);
-		assertTrue(AppTestSupport.text(stat, R.id.txtPassengerStatInfo).contains("登记总数：1 人"));
+		assertTrue(text(stat, R.id.txtPassengerStatInfo).contains("登记总数：1 人"));
 	}
 
 	@Test
 	public void failedBackupAndRestoreSaySo() {
-		AppTestSupport.startActivated();
+		startActivated();
 		new File(MyConstant.DB_Conn_Log).delete();
 		BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
-		AppTestSupport.click(backup.findViewById(R.id.buttonBackup));
+		click(backup.findViewById(R.id.buttonBackup));
 		confirm("确定要备份吗？");
-		AppTestSupport.waitFor(() -> "数据备份失败".equals(message()));
+		waitFor(() -> "数据备份失败".equals(message()));
 
 		// The half-made backup lacks log.db3: restoring it fails.
 		BackupActivity again = Robolectric.buildActivity(BackupActivity.class).setup().get();
 		assertTrue(again.findViewById(R.id.buttonComeback).isEnabled());
-		AppTestSupport.click(again.findViewById(R.id.buttonComeback));
+		click(again.findViewById(R.id.buttonComeback));
 		confirm("确定要恢复吗？");
-		AppTestSupport.waitFor(() -> "数据恢复失败".equals(message()));
+		waitFor(() -> "数据恢复失败".equals(message()));
 	}
 
 	@Test
 	public void logsNewestFirstAndQueried() {
 		clock(2026, 12, 14, 10, 0);
-		AppTestSupport.startActivated();
+		startActivated();
 		HomeActivity home = home();
 		MyLog.v("设备激活成功");
 		MyLog.e("乘客信息上传失败，原因：timeout");
@@ -148,35 +137,34 @@ public class DataSystemTest {
 		MyLog.v("添加乘客信息成功");
 		LogListActivity logs = openFromGrid(home, R.id.tvPage3, 12);
 		ListView list = (ListView) logs.findViewById(R.id.listView);
-		assertEquals("共 5 条记录", AppTestSupport.text(logs, R.id.txtListMsg));
+		assertEquals("共 5 条记录", text(logs, R.id.txtListMsg));
 		View newest = row(list, 1);
-		assertEquals("运行日志", ((TextView) newest.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("运行日志", text(newest, R.id.txt_title));
 		assertEquals(logs.getResources().getColor(R.color.green),
 				((TextView) newest.findViewById(R.id.txt_title)).getCurrentTextColor());
-		assertEquals("2026-12-15 09:00:00", ((TextView) newest.findViewById(R.id.txt_memo_right)).getText().toString());
+		assertEquals("2026-12-15 09:00:00", text(newest, R.id.txt_memo_right));
 		View second = row(list, 2);
-		assertEquals("异常日志", ((TextView) second.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("异常日志", text(second, R.id.txt_title));
 		assertEquals(logs.getResources().getColor(R.color.red),
 				((TextView) second.findViewById(R.id.txt_title)).getCurrentTextColor());
-		AppTestSupport.clickRow(list, 2);
+		clickRow(list, 2);
 		assertEquals("班次信息上传失败，原因：timeout", message());
 
-		AppTestSupport.click(logs.findViewById(R.id.btnMore));
-		AlertDialog query = AppTestSupport.dialog();
+		click(logs.findViewById(R.id.btnMore));
+		AlertDialog query = dialog();
 		pickDate(logs, query.findViewById(R.id.edtMinTime), 2026, 12, 15);
 		pickDate(logs, query.findViewById(R.id.edtMaxTime), 2026, 12, 15);
-		AppTestSupport.click(query.findViewById(R.id.rbtELog));
+		click(query.findViewById(R.id.rbtELog));
 		query.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppTestSupport.idle();
-		assertEquals("共 1 条记录", AppTestSupport.text(logs, R.id.txtListMsg));
-		assertEquals("班次信息上传失败，原因：timeout",
-				((TextView) row(list, 1).findViewById(R.id.txt_memo)).getText().toString());
+		idle();
+		assertEquals("共 1 条记录", text(logs, R.id.txtListMsg));
+		assertEquals("班次信息上传失败，原因：timeout", text(row(list, 1), R.id.txt_memo));
 	}
 
 	@Test
 	public void statisticsPiesAndCounts() {
 		clock(2026, 12, 15, 9, 0);
-		AppTestSupport.startActivated();
+		startActivated();
 		HomeActivity home = home();
 		StatActivity empty = openFromGrid(home, R.id.tvPage2, 8);
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.txtNoPassengerStat).getVisibility());
@@ -192,20 +180,12 @@ public class DataSystemTest {
 		MySQLite db = new MySQLite(MyConstant.DB_Conn_HPT);
 		db.update("T_Person", uploaded, "F_Id=?", new String[] { old });
 		db.close();
-		OrderInfo order = new OrderInfo();
-		order.setOrderId(new Order().getOrderId());
-		order.setOrder_Start_ID("1001");
-		order.setOrder_Start_Name("南京");
-		order.setOrder_End_ID("1006");
-		order.setOrder_End_Name("上海");
-		order.setOrder_Start_Time("0830");
-		order.setRunTimeLen("3.30");
-		assertTrue(new Order().addOrderInfo(order));
+		OrderTest.order("1001 南京", "1006 上海", "0830", "3.30");
 
 		StatActivity stat = openFromGrid(home, R.id.tvPage2, 8);
 		assertEquals("未上传数：1 人\n已上传数：1 人\n登记总数：2 人\n今日登记：1 人",
-				AppTestSupport.text(stat, R.id.txtPassengerStatInfo));
-		assertEquals("未上传数：1 个\n已上传数：0 个\n登记总数：1 个", AppTestSupport.text(stat, R.id.txtOrderStatInfo));
+				text(stat, R.id.txtPassengerStatInfo));
+		assertEquals("未上传数：1 个\n已上传数：0 个\n登记总数：1 个", text(stat, R.id.txtOrderStatInfo));
 		assertEquals(View.GONE, stat.findViewById(R.id.txtNoPassengerStat).getVisibility());
 		assertEquals(1, ((LinearLayout) stat.findViewById(R.id.llPassengerPie)).getChildCount());
 		assertEquals(1, ((LinearLayout) stat.findViewById(R.id.llOrderPie)).getChildCount());
@@ -213,7 +193,7 @@ public class DataSystemTest {
 
 	@Test
 	public void userAndVehicleProfile() {
-		AppTestSupport.startActivated();
+		startActivated();
 		CarInfo car = new CarInfo();
 		car.setCarCode("京b54321");
 		car.setCarMaxNum("45");
@@ -228,12 +208,12 @@ public class DataSystemTest {
 
 	@Test
 	public void deviceInfoWithoutTheGate() {
-		AppTestSupport.start();
+		start();
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("860000000000001");
 		HomeActivity home = home();
-		clickGrid(home, R.id.tvPage3, 10);
-		assertEquals("设备未激活，请先激活设备", AppTestSupport.toast());
+		clickGridItem(home, R.id.tvPage3, 10);
+		assertEquals("设备未激活，请先激活设备", toast());
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		DeviceActivity device = openFromGrid(home, R.id.tvPage3, 15);
@@ -258,22 +238,14 @@ public class DataSystemTest {
 
 	@Test
 	public void aboutShowsVersion() {
-		AppTestSupport.start();
+		start();
 		HomeActivity home = home();
 		AboutActivity about = openFromGrid(home, R.id.tvPage3, 16);
-		assertEquals("版本号：1.0", AppTestSupport.text(about, R.id.textViewVersion));
-		assertTrue(AppTestSupport.text(about, R.id.tvMsg).contains("客服热线：400-000-0000"));
+		assertEquals("版本号：1.0", text(about, R.id.textViewVersion));
+		assertTrue(text(about, R.id.tvMsg).contains("客服热线：400-000-0000"));
 	}
 
 	// ---------------------------------------------------------------------------------------------
-
-	/** Sets the device clock (Robolectric's starts in 1970). */
-	private static void clock(int year, int month, int day, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(year, month - 1, day, hour, minute);
-		assertTrue(SystemClock.setCurrentTimeMillis(c.getTimeInMillis()));
-	}
 
 	/** A local passenger added through impl/Passenger, optionally with a photo; returns its id. */
 	private static String addPassenger(String name, String regTime, boolean photo) {
@@ -306,35 +278,22 @@ public class DataSystemTest {
 
 	/** The backup button, its confirm, and the worker's result. */
 	private static void backUp(BackupActivity backup) {
-		AppTestSupport.click(backup.findViewById(R.id.buttonBackup));
+		click(backup.findViewById(R.id.buttonBackup));
 		confirm("确定要备份吗？");
-		AppTestSupport.waitFor(() -> "数据备份成功".equals(message()));
+		waitFor(() -> "数据备份成功".equals(message()));
 	}
 
 	/** Accepts the confirm dialog showing msg (the app puts 确定 on the negative button). */
 	private static void confirm(String msg) {
-		AlertDialog d = AppTestSupport.dialog();
+		AlertDialog d = dialog();
 		assertEquals(msg, message());
 		assertEquals("确定", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 	}
 
 	private static String message() {
-		AlertDialog d = AppTestSupport.dialog();
+		AlertDialog d = dialog();
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	/** Taps a date field of the log query, picks the day and returns it as the picker does. */
-	private static void pickDate(LogListActivity logs, View field, int year, int month, int day) {
-		AppTestSupport.click(field);
-		DateTimeYearActivity picker = AppTestSupport.next(logs);
-		((DatePicker) picker.findViewById(R.id.datePickerDate)).updateDate(year, month - 1, day);
-		picker.findViewById(R.id.buttonOK).performClick();
-		AppTestSupport.returnResult(logs, picker);
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** The title=info rows of a SimpleAdapter list (user and device screens). */
@@ -346,53 +305,5 @@ public class DataSystemTest {
 			rows[i] = m.get("title") + "=" + m.get("info");
 		}
 		return rows;
-	}
-
-	/** Home as the login leaves it, once its version check (no server here) has logged its failure. */
-	private static HomeActivity home() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppTestSupport.waitFor(() -> new Log().getLogList("Content LIKE ?", new String[] { "网络连接异常%" }, 0, 1).size() == 1);
-		return home;
-	}
-
-	/** Opens a grid item of a home tab as a user would, and builds the screen it starts. */
-	private static <T extends Activity> T openFromGrid(HomeActivity home, int tab, int orderId) {
-		clickGrid(home, tab, orderId);
-		return AppTestSupport.next(home);
-	}
-
-	/** Taps the tab, lets its page bind (300 ms), then taps the item with the given id. */
-	private static void clickGrid(HomeActivity home, int tab, int orderId) {
-		AppTestSupport.click(home.findViewById(tab));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		GridView grid = findGrid(home.getWindow().getDecorView(), orderId);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (((AppInfo) grid.getItemAtPosition(i)).getOrderId() == orderId) {
-				AppTestSupport.resetClickGuard(MyClickUtils.class);
-				grid.performItemClick(grid.getChildAt(i), i, i);
-				AppTestSupport.idle();
-				return;
-			}
-		}
-	}
-
-	private static GridView findGrid(View v, int orderId) {
-		if (v instanceof GridView && ((GridView) v).getAdapter() != null) {
-			GridView g = (GridView) v;
-			for (int i = 0; i < g.getCount(); i++) {
-				if (((AppInfo) g.getItemAtPosition(i)).getOrderId() == orderId) {
-					return g;
-				}
-			}
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				GridView g = findGrid(((ViewGroup) v).getChildAt(i), orderId);
-				if (g != null) {
-					return g;
-				}
-			}
-		}
-		return null;
 	}
 }

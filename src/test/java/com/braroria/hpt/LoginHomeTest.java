@@ -1,6 +1,7 @@
 package com.braroria.hpt;
 
 import static com.braroria.hpt.AppTestSupport.click;
+import static com.braroria.hpt.AppTestSupport.clickGridItem;
 import static com.braroria.hpt.AppTestSupport.dialog;
 import static com.braroria.hpt.AppTestSupport.idle;
 import static com.braroria.hpt.AppTestSupport.next;
@@ -17,7 +18,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.KeyEvent;
@@ -45,14 +45,12 @@ import com.braroria.hpt.ui.station.StationListActivity;
 import com.braroria.hpt.ui.suite.SuiteListActivity;
 import com.braroria.hpt.ui.user.UserActivity;
 import com.braroria.utils.MyApp;
-import com.braroria.utils.MyClickUtils;
 import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MySQLite;
 import com.braroria.utils.MySharedPreferences;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,7 +172,7 @@ public class LoginHomeTest {
 				.buildActivity(HomeActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
 		HomeActivity home = controller.get();
 		// its start asks 127.0.0.1 for the upgrade address: wait for the answer (a failure, logged)
-		AppTestSupport.waitFor(() -> !"0".equals(count(MyConstant.DB_Conn_Log, "Log", "Content LIKE '网络连接异常%'")));
+		AppTestSupport.awaitFailedUpgradeCheck();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.svBody).getVisibility());
 		for (int id : new int[] { R.id.tvTipCompany, R.id.tvTipPassenger, R.id.tvTipOrder, R.id.tvTipStation }) {
 			assertEquals(NOT_ACTIVE, text(home, id));
@@ -206,9 +204,9 @@ public class LoginHomeTest {
 		shadowOf(home).clearNextStartedActivities();
 		int[] comTypes = { 0, 0, 2, 0, 9, 0, 0, 0 };
 		for (int i = 0; i < 8; i++) {
-			clickItem(apps, i);
+			clickGridItem(apps, i);
 			assertStarted(home, APP_TARGETS[i]);
-			clickItem(settings, i);
+			clickGridItem(settings, i);
 			Intent started = shadowOf(home).getNextStartedActivity();
 			assertEquals(SETTING_TARGETS[i].getName(), started.getComponent().getClassName());
 			assertEquals(comTypes[i], started.getIntExtra("type", 0));
@@ -249,12 +247,12 @@ public class LoginHomeTest {
 		}
 		for (int i = 0; i < 8; i++) {
 			ShadowToast.reset();
-			clickItem(apps, i);
+			clickGridItem(apps, i);
 			assertEquals(msg, toast());
 		}
 		for (int i = 1; i < 6; i++) {
 			ShadowToast.reset();
-			clickItem(settings, i);
+			clickGridItem(settings, i);
 			assertEquals(msg, toast());
 		}
 		assertNull(shadowOf(home).getNextStartedActivity());
@@ -264,7 +262,7 @@ public class LoginHomeTest {
 		assertStarted(home, SettingActivity.class);
 		int[] open = { 0, 6, 7 };
 		for (int i : open) {
-			clickItem(settings, i);
+			clickGridItem(settings, i);
 			assertStarted(home, SETTING_TARGETS[i]);
 		}
 	}
@@ -356,12 +354,11 @@ public class LoginHomeTest {
 		assertEquals(target.getName(), started == null ? null : started.getComponent().getClassName());
 	}
 
-	/** Opens a home tab; its grid binds 300 ms later. Both grid pages use the id grid: told apart by their first title. */
+	/** Opens a home tab and its grid. Both grid pages use the id grid: told apart by their first title. */
 	private static GridView grid(HomeActivity home, int tab, int page, String first) {
-		click(home.findViewById(tab));
+		AppTestSupport.openTab(home, tab);
 		ViewPager pager = home.findViewById(R.id.pager);
 		assertEquals(page, pager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			GridView grid = pager.getChildAt(i).findViewById(R.id.grid);
 			if (grid != null && grid.getAdapter() != null && first.equals(title(grid, 0))) {
@@ -374,12 +371,6 @@ public class LoginHomeTest {
 	private static String title(GridView grid, int position) {
 		View item = grid.getAdapter().getView(position, null, grid);
 		return ((TextView) item.findViewById(R.id.tvTitle)).getText().toString();
-	}
-
-	private static void clickItem(GridView grid, int position) {
-		AppTestSupport.resetClickGuard(MyClickUtils.class);
-		grid.performItemClick(grid.getChildAt(position), position, position);
-		idle();
 	}
 
 	private static void insert(String table, String... pairs) {

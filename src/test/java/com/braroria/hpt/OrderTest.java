@@ -15,11 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.SlidingDrawer;
-import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.braroria.hpt.impl.Order;
 import com.braroria.hpt.impl.Station;
@@ -35,15 +32,12 @@ import com.braroria.utils.MyConstant;
 import com.braroria.utils.MySQLite;
 
 import java.time.Duration;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J19-J23: add, list and search, view, edit and delete orders, from the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +46,7 @@ public class OrderTest {
 
 	@Test
 	public void addOrderChecksAndOffersRouteStations() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = activatedHome(12, 0);
 		click(home.findViewById(R.id.imgOrder));
 		OrderAddActivity add = next(home);
 		save(add, "请选择始发站");
@@ -99,7 +93,7 @@ public class OrderTest {
 
 	@Test
 	public void listPagesSearchesAndAdds() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = activatedHome(12, 0);
 		MySQLite db = new MySQLite(MyConstant.DB_Conn_HPT);
 		for (int i = 0; i < 50; i++) { // 50 orders 南京-上海 leaving every 10 minutes from 00:00
 			db.execSQL(String.format("INSERT INTO T_OrderInfo (F_OrderId, F_Order_Start_Name, F_Order_End_Name, F_Order_Start_Time, "
@@ -114,38 +108,38 @@ public class OrderTest {
 		ListView lv = (ListView) list.findViewById(R.id.listView);
 		assertEquals("共 50 条记录", text(list, R.id.txtListMsg));
 		View first = row(lv, 1);
-		assertEquals("[镇江-杭州] 镇江  14点30分开 3小时0分钟 共3站", rowText(first, R.id.txtOrderInfo) + " "
-				+ rowText(first, R.id.txtStartStation) + " " + rowText(first, R.id.txtStartTime) + " "
-				+ rowText(first, R.id.txtRunTime) + " " + rowText(first, R.id.txtStationNum));
+		assertEquals("[镇江-杭州] 镇江  14点30分开 3小时0分钟 共3站", text(first, R.id.txtOrderInfo) + " "
+				+ text(first, R.id.txtStartStation) + " " + text(first, R.id.txtStartTime) + " "
+				+ text(first, R.id.txtRunTime) + " " + text(first, R.id.txtStationNum));
 		click(lv.findViewById(R.id.loadMoreButton));
 		assertEquals("共 51 条记录", text(list, R.id.txtListMsg));
 
-		AlertDialog query = query(list);
+		AlertDialog query = queryDialog(list);
 		pick(list, query.findViewById(R.id.edtStartName), 1);
 		click(query.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("共 1 条记录", text(list, R.id.txtListMsg));
-		query = query(list);
+		query = queryDialog(list);
 		click(query.getButton(DialogInterface.BUTTON_NEUTRAL));
 		pick(list, query.findViewById(R.id.edtStationName), 2);
 		click(query.getButton(DialogInterface.BUTTON_NEGATIVE));
-		assertEquals(other, rowText(row(lv, 1), R.id.txtOrderId));
+		assertEquals(other, text(row(lv, 1), R.id.txtOrderId));
 		assertEquals("共 1 条记录", text(list, R.id.txtListMsg));
-		query = query(list);
+		query = queryDialog(list);
 		click(query.getButton(DialogInterface.BUTTON_NEUTRAL));
 		pickTime(list, query.findViewById(R.id.edtStartTimeMin), 1, 0);
 		pickTime(list, query.findViewById(R.id.edtStartTimeMax), 2, 0);
 		click(query.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("共 7 条记录", text(list, R.id.txtListMsg));
-		query = query(list);
+		query = queryDialog(list);
 		click(query.findViewById(R.id.rbtUploaded));
 		click(query.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("共 0 条记录", text(list, R.id.txtListMsg));
-		query = query(list);
+		query = queryDialog(list);
 		click(query.getButton(DialogInterface.BUTTON_NEUTRAL));
 		click(query.findViewById(R.id.rbtNoUpload));
 		click(query.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("共 50 条记录", text(list, R.id.txtListMsg));
-		assertNotEquals(other, rowText(row(lv, 1), R.id.txtOrderId));
+		assertNotEquals(other, text(row(lv, 1), R.id.txtOrderId));
 
 		// a pull on the list reloads it with the query cleared
 		long t = SystemClock.uptimeMillis();
@@ -155,7 +149,7 @@ public class OrderTest {
 		}
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
 		idle();
-		assertEquals(other, rowText(row(lv, 1), R.id.txtOrderId));
+		assertEquals(other, text(row(lv, 1), R.id.txtOrderId));
 		assertTrue(((RadioButton) query.findViewById(R.id.rbtAll)).isChecked());
 
 		popupMenu(list, R.id.btnBatchUpload);
@@ -172,12 +166,12 @@ public class OrderTest {
 		click(add.findViewById(R.id.btnBack));
 		returnResult(list, add);
 		assertEquals("共 51 条记录", text(list, R.id.txtListMsg));
-		assertEquals("[无锡-苏州]", rowText(row(lv, 1), R.id.txtOrderInfo));
+		assertEquals("[无锡-苏州]", text(row(lv, 1), R.id.txtOrderInfo));
 	}
 
 	@Test
 	public void detailShowsOrderAndRouteDrawer() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = activatedHome(12, 0);
 		String a = order("1001 南京", "1006 上海", "0830", "2.5");
 		via(a, "1003 常州", "1.0");
 		uploaded(a);
@@ -193,7 +187,7 @@ public class OrderTest {
 		ListView stops = (ListView) detail.findViewById(R.id.listView);
 		String[] expected = { "南京 08点30分开", "常州 运行时长 1小时0分钟", "上海 运行时长 2小时5分钟" };
 		for (int i = 0; i < 3; i++) {
-			assertEquals(expected[i], rowText(row(stops, i), R.id.txtStationName) + " " + rowText(row(stops, i), R.id.txtInfo));
+			assertEquals(expected[i], text(row(stops, i), R.id.txtStationName) + " " + text(row(stops, i), R.id.txtInfo));
 		}
 		SlidingDrawer drawer = (SlidingDrawer) detail.findViewById(R.id.sdContent);
 		animate();
@@ -209,7 +203,7 @@ public class OrderTest {
 
 	@Test
 	public void editOrderChecksRoutesAndDuplicates() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = activatedHome(12, 0);
 		String a = order("1001 南京", "1006 上海", "0830", "2.5");
 		via(a, "1003 常州", "1.0");
 		uploaded(a);
@@ -232,7 +226,7 @@ public class OrderTest {
 		assertEquals(0, rows("V_RouteInfo", "F_IsUpload='1'").size() + rows("V_OrderInfo", "F_IsUpload='1'").size());
 		click(edit.findViewById(R.id.btnBack));
 		returnResult(list, edit);
-		assertEquals("[上海-南京]", rowText(row(lv, 2), R.id.txtOrderInfo));
+		assertEquals("[上海-南京]", text(row(lv, 2), R.id.txtOrderInfo));
 
 		contextMenu(lv, 1, "编辑信息");
 		edit = next(list);
@@ -246,7 +240,7 @@ public class OrderTest {
 
 	@Test
 	public void deleteOrderRefusedWhilePassengersUseIt() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = activatedHome(12, 0);
 		String a = order("1001 南京", "1006 上海", "0830", "2.5");
 		via(a, "1003 常州", "1.0");
 		passenger(a, "1001", "1003");
@@ -267,15 +261,6 @@ public class OrderTest {
 		waitFor(() -> "删除班次信息成功".equals(toast()));
 		assertEquals("共 0 条记录", text(list, R.id.txtListMsg));
 		assertEquals("[]", routes(a));
-	}
-
-	/** The home page, behind the activation gate; the clock on a working day (Robolectric's starts in 1970). */
-	static HomeActivity home() {
-		startActivated();
-		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, 11, 15, 12, 0).getTimeInMillis());
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		idle();
-		return home;
 	}
 
 	static String order(String start, String end, String time, String run) {
@@ -326,44 +311,6 @@ public class OrderTest {
 		db.close();
 	}
 
-	/** The row view at an adapter position (the pull header is position 0). */
-	static View row(ListView lv, int position) {
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
-	}
-
-	static String rowText(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static void popupMenu(Activity a, int item) {
-		click(a.findViewById(R.id.btnMore));
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		click(popup.getContentView().findViewById(item));
-		assertFalse(popup.isShowing());
-	}
-
-	static AlertDialog query(Activity a) {
-		popupMenu(a, R.id.btnQuery);
-		return dialog();
-	}
-
-	/** Long-presses a list row and taps the item of its context menu with this title. */
-	static void contextMenu(ListView lv, int position, String title) {
-		assertTrue(row(lv, position).performLongClick());
-		idle();
-		AlertDialog menu = dialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (title.equals(items.getItemAtPosition(i).toString())) {
-				shadowOf(menu).clickOnItem(i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
-
 	/** The run-time checks the add and edit screens share, in their order. */
 	static void runTimeChecks(Activity a) {
 		String[][] checks = { { "", "0", "请选择运行时长-小时" }, { "-1", "0", "运行时长-小时范围为0~999" },
@@ -383,42 +330,6 @@ public class OrderTest {
 	static void runTime(Activity a, String hours, String minutes) {
 		((EditText) a.findViewById(R.id.edtRunTimeHour)).setText(hours);
 		((EditText) a.findViewById(R.id.edtRunTimeMinuter)).setText(minutes);
-	}
-
-	static void save(Activity a, String message) {
-		click(a.findViewById(R.id.btnMore));
-		assertEquals(message, toast());
-	}
-
-	static void saveAndWait(Activity a, String message) {
-		click(a.findViewById(R.id.btnMore));
-		waitFor(() -> message.equals(toast()));
-	}
-
-	/** Taps a field of `a` (or of a dialog on it) that opens a list picker, and picks the row. */
-	static void pick(Activity a, View field, int row) {
-		click(field);
-		Activity picker = next(a);
-		clickRow((ListView) picker.findViewById(R.id.listDic), row);
-		returnResult(a, picker);
-	}
-
-	static void pick(Activity a, int field, int row) {
-		pick(a, a.findViewById(field), row);
-	}
-
-	static void pickTime(Activity a, View field, int hour, int minute) {
-		click(field);
-		Activity picker = next(a);
-		TimePicker time = (TimePicker) picker.findViewById(R.id.datePickerDate);
-		time.setCurrentHour(hour);
-		time.setCurrentMinute(minute);
-		click(picker.findViewById(R.id.buttonOK));
-		returnResult(a, picker);
-	}
-
-	static void pickTime(Activity a, int field, int hour, int minute) {
-		pickTime(a, a.findViewById(field), hour, minute);
 	}
 
 	static List<Map<String, String>> rows(String table, String where, String... args) throws Exception {

@@ -1,15 +1,6 @@
 package com.braroria.hpt;
 
-import static com.braroria.hpt.AppTestSupport.click;
-import static com.braroria.hpt.AppTestSupport.dialog;
-import static com.braroria.hpt.AppTestSupport.next;
-import static com.braroria.hpt.AppTestSupport.returnResult;
-import static com.braroria.hpt.AppTestSupport.toast;
-import static com.braroria.hpt.AppTestSupport.waitFor;
-import static com.braroria.hpt.SuiteTest.contextMenu;
-import static com.braroria.hpt.SuiteTest.lay;
-import static com.braroria.hpt.SuiteTest.row;
-import static com.braroria.hpt.SuiteTest.texts;
+import static com.braroria.hpt.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,23 +18,17 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.google.gson.Gson;
 import com.braroria.hpt.common.CardIdActivity;
-import com.braroria.hpt.impl.Order;
 import com.braroria.hpt.impl.Passenger;
-import com.braroria.hpt.impl.Station;
 import com.braroria.hpt.model.IDCard;
-import com.braroria.hpt.model.OrderInfo;
 import com.braroria.hpt.model.PassengerInfo;
-import com.braroria.hpt.model.StationInfo;
 import com.braroria.hpt.ui.home.HomeActivity;
 import com.braroria.hpt.ui.passenger.PassengerAddActivity;
 import com.braroria.hpt.ui.passenger.PassengerDetailActivity;
@@ -115,54 +100,9 @@ public class PassengerTest {
 
 	/** Order 南京(1001) 08:00 → 上海(1006) 3.30 h via 常州(1003) at 1.30 h, made by the classes the order and station screens use. */
 	static String order() {
-		Order order = new Order();
-		OrderInfo o = new OrderInfo();
-		o.setOrderId(order.getOrderId());
-		o.setOrder_Start_ID("1001");
-		o.setOrder_Start_Name("南京");
-		o.setOrder_Start_Time("0800");
-		o.setOrder_End_ID("1006");
-		o.setOrder_End_Name("上海");
-		o.setRunTimeLen("3.30");
-		assertTrue(order.addOrderInfo(o));
-		Station station = new Station();
-		StationInfo s = new StationInfo();
-		s.setOrderId(o.getOrderId());
-		s.setRouteNum(station.getRouteNum(o.getOrderId()));
-		s.setRouteId("1003");
-		s.setRouteName("常州");
-		s.setRunTimeLen("1.30");
-		assertTrue(station.addRouteInfo(s));
-		return o.getOrderId();
-	}
-
-	/** Opens a picker from a field, taps rows of its list (then OK if it has one) and hands its answer back. */
-	static void pick(Activity page, int field, int... rows) {
-		click(page.findViewById(field));
-		Activity picker = next(page);
-		ListView list = picker.findViewById(R.id.listDic);
-		for (int row : rows) {
-			lay(list);
-			list.performItemClick(list.getChildAt(row), row, row);
-		}
-		if (picker.findViewById(R.id.btnOk) != null) {
-			click(picker.findViewById(R.id.btnOk));
-		}
-		returnResult(page, picker);
-	}
-
-	/** The date (y, m, d) or time (h, m) picker a field opens, set and confirmed. */
-	static void when(Activity page, View field, int... v) {
-		click(field);
-		Activity picker = next(page);
-		if (v.length == 3) {
-			((DatePicker) picker.findViewById(R.id.datePickerDate)).updateDate(v[0], v[1] - 1, v[2]);
-		} else {
-			((TimePicker) picker.findViewById(R.id.datePickerDate)).setHour(v[0]);
-			((TimePicker) picker.findViewById(R.id.datePickerDate)).setMinute(v[1]);
-		}
-		click(picker.findViewById(R.id.buttonOK));
-		returnResult(page, picker);
+		String id = OrderTest.order("1001 南京", "1006 上海", "0800", "3.30");
+		OrderTest.via(id, "1003 常州", "1.30");
+		return id;
 	}
 
 	/** Opens the ID keypad from the card field and types: digits, X, '<' delete, '!' OK. */
@@ -186,21 +126,10 @@ public class PassengerTest {
 		MyCameraPic camera = next(page);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		for (int id : new int[] { R.id.tvShoot, R.id.tvSave }) {
-			AppTestSupport.resetClickGuard(MyCameraPic.class);
+			resetClickGuard(MyCameraPic.class);
 			click(camera.findViewById(id));
 		}
 		returnResult(page, camera);
-	}
-
-	static String save(Activity page) {
-		click(page.findViewById(R.id.btnMore));
-		return toast();
-	}
-
-	/** Saves and waits for the message of the background task. */
-	static void saved(Activity page, String msg) {
-		click(page.findViewById(R.id.btnMore));
-		waitFor(() -> msg.equals(toast()));
 	}
 
 	/** The given columns of a T_Person row, space separated. */
@@ -228,7 +157,7 @@ public class PassengerTest {
 
 	/** The add screen from Home's passenger button, other apps looked up for real, the order page filled: order, 常州, 张三. */
 	static PassengerAddActivity addWithOrder() {
-		HomeActivity home = SuiteTest.home();
+		HomeActivity home = activatedHome(9, 30);
 		SuiteTest.seed("张三", "13800138000");
 		order();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -256,7 +185,7 @@ public class PassengerTest {
 		click(page.findViewById(button));
 		Intent asked = shadowOf(page).getNextStartedActivity();
 		shadowOf(page).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("idcard", idcard));
-		AppTestSupport.idle();
+		idle();
 		return asked;
 	}
 
@@ -277,46 +206,46 @@ public class PassengerTest {
 	/** J30: both pages, every check a user can meet, a local then a foreign passenger on one order, their rows and photos. */
 	@Test
 	public void registerPassengers() {
-		HomeActivity home = SuiteTest.home();
+		HomeActivity home = activatedHome(9, 30);
 		SuiteTest.seed("张三", "13800138000", "李四", "13900139000");
 		String orderId = order();
 		click(home.findViewById(R.id.imgPassenger));
 		PassengerAddActivity add = next(home);
-		assertEquals("2026-12-15|01 汉", texts(add, R.id.edtOrderDate, R.id.edtNation));
-		assertEquals("请选择班次", save(add));
+		assertEquals("2026-12-15|01 汉", text(add, R.id.edtOrderDate, R.id.edtNation));
+		save(add, "请选择班次");
 		click(add.findViewById(R.id.edtStart));
 		assertEquals("请先选择班次名称", toast());
 		pick(add, R.id.edtOrderName, 0);
-		assertEquals(orderId + "|[南京-上海]|1001 南京|1006 上海|08点00分", texts(add, R.id.edtOrderId, R.id.edtOrderName, R.id.edtStart, R.id.edtEnd, R.id.edtOrderTime));
+		assertEquals(orderId + "|[南京-上海]|1001 南京|1006 上海|08点00分", text(add, R.id.edtOrderId, R.id.edtOrderName, R.id.edtStart, R.id.edtEnd, R.id.edtOrderTime));
 		pick(add, R.id.edtEnd, 0);
-		assertEquals("乘车站与目的站不能相同", save(add));
+		save(add, "乘车站与目的站不能相同");
 		pick(add, R.id.edtEnd, 1);
-		when(add, add.findViewById(R.id.edtOrderDate), 2026, 12, 20);
-		when(add, add.findViewById(R.id.edtOrderTime), 9, 5);
-		assertEquals("请选择随车人员", save(add));
+		pickDate(add, add.findViewById(R.id.edtOrderDate), 2026, 12, 20);
+		pickTime(add, R.id.edtOrderTime, 9, 5);
+		save(add, "请选择随车人员");
 		pick(add, R.id.edtSuiteName, 0, 1);
-		assertEquals("1003 常州|2026-12-20|09点05分|张三,李四", texts(add, R.id.edtEnd, R.id.edtOrderDate, R.id.edtOrderTime, R.id.edtSuiteName));
+		assertEquals("1003 常州|2026-12-20|09点05分|张三,李四", text(add, R.id.edtEnd, R.id.edtOrderDate, R.id.edtOrderTime, R.id.edtSuiteName));
 
-		assertEquals("请填写身份证号码", save(add));
+		save(add, "请填写身份证号码");
 		CardIdActivity pad = keypad(add, "110101199003071234!");
 		assertEquals("身份证号码有误,请检查", toast());
 		type(pad, "<3!");
 		returnResult(add, pad);
-		assertEquals("110101199003071233|北京市东城区", texts(add, R.id.edtCardId, R.id.edtRegionAddress));
-		assertEquals("请填写姓名", save(add));
+		assertEquals("110101199003071233|北京市东城区", text(add, R.id.edtCardId, R.id.edtRegionAddress));
+		save(add, "请填写姓名");
 		((EditText) add.findViewById(R.id.edtName)).setText("王小明");
 		((EditText) add.findViewById(R.id.edtRegionAddress)).setText("");
-		assertEquals("请填写户籍地详址", save(add));
+		save(add, "请填写户籍地详址");
 		((EditText) add.findViewById(R.id.edtRegionAddress)).setText("北京市东城区东华门街道1号");
 		pick(add, R.id.edtNation, 1);
-		assertEquals("乘客照片不能为空", save(add));
+		save(add, "乘客照片不能为空");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		click(add.findViewById(R.id.imgPhoto));
 		assertEquals("请插入存储卡", shadowOf(dialog()).getMessage().toString());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		photo(add);
 		assertTrue(new File(MyConstant.Temp_Path + "Pphoto.jpg").exists());
-		saved(add, "添加乘客信息成功");
+		saveAndWait(add, "添加乘客信息成功");
 		String id = "T000000000001" + DAY + "000001";
 		assertEquals("[{R=" + orderId + " C001 京A12345 王小明 wangxiaoming 1 02 19900307 110101199003071233 110101 北京市东城区东华门街道1号 "
 				+ "1001 1003 20261220 0905 张三,李四 13800138000,13900139000 1.30 0 0}]",
@@ -326,7 +255,7 @@ public class PassengerTest {
 		assertTrue(new File(photo(id, false)).exists());
 		assertFalse(new File(MyConstant.Temp_Path + "Pphoto.jpg").exists());
 		confirm("继续为该班次登记乘客吗？", "是，继续登记");
-		assertEquals("||01 汉|" + orderId, texts(add, R.id.edtCardId, R.id.edtName, R.id.edtNation, R.id.edtOrderId));
+		assertEquals("||01 汉|" + orderId, text(add, R.id.edtCardId, R.id.edtName, R.id.edtNation, R.id.edtOrderId));
 		assertEquals(View.GONE, add.findViewById(R.id.imgDeletePhoto).getVisibility());
 
 		click(add.findViewById(R.id.rbtForeign));
@@ -341,20 +270,20 @@ public class PassengerTest {
 			case "second": ((EditText) add.findViewById(R.id.edtSecondName)).setText(s[1]); break;
 			case "num": ((EditText) add.findViewById(R.id.edtCardNum)).setText(s[1]); break;
 			case "sex": pick(add, R.id.edtSex, 2); break;
-			case "birth": when(add, add.findViewById(R.id.edtBirthDate), 1985, 6, 1); break;
+			case "birth": pickDate(add, add.findViewById(R.id.edtBirthDate), 1985, 6, 1); break;
 			case "nationality": pick(add, R.id.edtNationality, 11); break;
 			case "type": pick(add, R.id.edtCardType, 2); break;
-			default: assertEquals(step, save(add));
+			default: save(add, step);
 			}
 		}
 		photo(add);
-		saved(add, "添加乘客信息成功");
+		saveAndWait(add, "添加乘客信息成功");
 		String id2 = "T000000000001" + DAY + "000002";
 		assertEquals("[{R=SMITH JOHN 2 19850601 USA P E1234567 1003 1 0}]",
 				person(id2, "F_FirstName,F_SecondName,F_Sex,F_BirthDate,F_Nationality,F_CardType,F_CardNum,F_Station_Dest,F_IsForeign,F_IsUpload"));
 		assertTrue(new File(photo(id2, false)).exists());
 		confirm("继续为该班次登记乘客吗？", "不，稍后再说");
-		assertEquals("|2026-12-15|", texts(add, R.id.edtOrderId, R.id.edtOrderDate, R.id.edtFirstName));
+		assertEquals("|2026-12-15|", text(add, R.id.edtOrderId, R.id.edtOrderDate, R.id.edtFirstName));
 		click(add.findViewById(R.id.btnBack));
 		assertEquals(2, shadowOf(add).getResultIntent().getIntExtra("rownum", 0));
 	}
@@ -362,7 +291,7 @@ public class PassengerTest {
 	/** The keypad's check follows cardid_validate: 1 the form, 2 also the birth date, 3 also an 18-digit number's check digit. */
 	@Test
 	public void cardIdCheckLevels() {
-		AppTestSupport.start();
+		start();
 		String[] cases = { "1 11010119900230123X ok", "1 110101900230123 ok", "1 1101011990023012 no", "2 110101199003071234 ok",
 				"2 110101199002301233 no", "2 110101900230123 no", "3 110101199003071234 no", "3 110101199003071233 ok", "3 110101900307123 ok" };
 		for (String c : cases) {
@@ -380,12 +309,12 @@ public class PassengerTest {
 		PassengerAddActivity add = addWithOrder();
 		String zp = write(MyConstant.Sdcard_Path + "/cvr/zp.jpg");
 		otherApp(add, R.id.btnReadCard, "com.braroria.action.CVR", "未安装读卡器", card("320102198506150022", "李红", zp));
-		assertEquals("320102198506150022|李红|03 回|南京市玄武区中山路1号", texts(add, R.id.edtCardId, R.id.edtName, R.id.edtNation, R.id.edtRegionAddress));
+		assertEquals("320102198506150022|李红|03 回|南京市玄武区中山路1号", text(add, R.id.edtCardId, R.id.edtName, R.id.edtNation, R.id.edtRegionAddress));
 		assertEquals(View.VISIBLE, add.findViewById(R.id.imgDeletePhoto).getVisibility());
 		assertFalse(new File(zp).exists());
 		answer(add, R.id.btnReadCard, " ");
-		assertEquals("李红", texts(add, R.id.edtName));
-		saved(add, "添加乘客信息成功");
+		assertEquals("李红", text(add, R.id.edtName));
+		saveAndWait(add, "添加乘客信息成功");
 		String id = "T000000000001" + DAY + "000001";
 		assertEquals("[{R=李红 2 19850615 03 320102 20150101 20350101 南京市公安局玄武分局}]",
 				person(id, "F_Name,F_Sex,F_BirthDate,F_Nation,F_Region,F_CardId_SDate,F_CardId_EDate,F_CardId_SendOrg"));
@@ -402,19 +331,19 @@ public class PassengerTest {
 				Base64.getEncoder().encodeToString(aes.doFinal("李红".getBytes("UTF-8"))), write(MyConstant.Sdcard_Path + "/ci/head.jpg"));
 		Intent asked = otherApp(add, R.id.btnRecogCard, "com.braroria.action.CI", "未安装证件识别", json);
 		assertFalse(asked.getBooleanExtra("save", true));
-		assertEquals("320102198506150022|李红|03 回|南京市玄武区中山路1号", texts(add, R.id.edtCardId, R.id.edtName, R.id.edtNation, R.id.edtRegionAddress));
+		assertEquals("320102198506150022|李红|03 回|南京市玄武区中山路1号", text(add, R.id.edtCardId, R.id.edtName, R.id.edtNation, R.id.edtRegionAddress));
 		assertEquals(View.VISIBLE, add.findViewById(R.id.imgDeletePhoto).getVisibility());
 		answer(add, R.id.btnRecogCard, "");
-		assertEquals("|||", texts(add, R.id.edtCardId, R.id.edtName, R.id.edtNation, R.id.edtRegionAddress));
+		assertEquals("|||", text(add, R.id.edtCardId, R.id.edtName, R.id.edtNation, R.id.edtRegionAddress));
 		assertEquals(View.GONE, add.findViewById(R.id.imgDeletePhoto).getVisibility());
 		assertFalse(new File(MyConstant.Temp_Path + "Pphoto.jpg").exists());
 		// a 15-digit number typed instead is stored as 18 digits
 		returnResult(add, keypad(add, "320102850615002!"));
 		((EditText) add.findViewById(R.id.edtName)).setText("李红");
-		assertEquals("请选择民族", save(add));
+		save(add, "请选择民族");
 		pick(add, R.id.edtNation, 2);
 		photo(add);
-		saved(add, "添加乘客信息成功");
+		saveAndWait(add, "添加乘客信息成功");
 		assertEquals("[{R=320102198506150022 2 19850615 320102 江苏省南京市玄武区}]",
 				person("T000000000001" + DAY + "000001", "F_CardId,F_Sex,F_BirthDate,F_Region,F_Region_Address"));
 	}
@@ -465,7 +394,7 @@ public class PassengerTest {
 
 	/** Home's passenger list over 王小明 (09:00), SMITH JOHN (09:10) and the uploaded 李雷 (09:20). */
 	static PassengerListActivity list(String[] ids) {
-		HomeActivity home = SuiteTest.home();
+		HomeActivity home = activatedHome(9, 30);
 		String orderId = order();
 		ids[0] = passenger(orderId, DAY + "090000", "王小明", "110101199003071233", false);
 		ids[1] = passenger(orderId, DAY + "091000", "SMITH JOHN", "E1234567", false);
@@ -477,9 +406,9 @@ public class PassengerTest {
 	/** Each row as name|card|route, plus |已上传 where the upload tick shows. */
 	static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount() - 2; i++) {
+		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
 			View row = row(list, i);
-			sb.append(texts(row, R.id.txtName, R.id.txtCardId, R.id.txtStation))
+			sb.append(text(row, R.id.txtName, R.id.txtCardId, R.id.txtStation))
 					.append(row.findViewById(R.id.imgIsUpload).getVisibility() == View.VISIBLE ? "|已上传" : "").append(';');
 		}
 		return sb.toString();
@@ -491,29 +420,28 @@ public class PassengerTest {
 		PassengerListActivity list = list(new String[3]);
 		ListView lv = list.findViewById(R.id.listView);
 		String route = "|经由 南京 前往 常州";
-		assertEquals("共 3 条记录", texts(list, R.id.txtListMsg));
+		assertEquals("共 3 条记录", text(list, R.id.txtListMsg));
 		assertEquals("JOHN SMITH|E1234567" + route + ";王小明|110101199003071233" + route + ";李雷|320102198506150022" + route + "|已上传;", rows(lv));
-		click(SuiteTest.popup(list, R.id.btnQuery));
-		AlertDialog q = dialog();
+		AlertDialog q = queryDialog(list);
 		((EditText) q.findViewById(R.id.edtName)).setText("john");
 		click(q.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("JOHN SMITH|E1234567" + route + ";", rows(lv));
-		click(SuiteTest.popup(list, R.id.btnQuery));
+		queryDialog(list);
 		click(q.getButton(DialogInterface.BUTTON_NEUTRAL));
 		((EditText) q.findViewById(R.id.edtCardNum)).setText("1101");
 		((RadioButton) q.findViewById(R.id.rbtPersonLocal)).setChecked(true);
 		click(q.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("王小明|110101199003071233" + route + ";", rows(lv));
-		click(SuiteTest.popup(list, R.id.btnQuery));
+		queryDialog(list);
 		click(q.getButton(DialogInterface.BUTTON_NEUTRAL));
 		((RadioButton) q.findViewById(R.id.rbtUploaded)).setChecked(true);
-		when(list, q.findViewById(R.id.edtStartTimeMin), 2026, 12, 15);
-		when(list, q.findViewById(R.id.edtStartTimeMax), 2026, 12, 15);
+		pickDate(list, q.findViewById(R.id.edtStartTimeMin), 2026, 12, 15);
+		pickDate(list, q.findViewById(R.id.edtStartTimeMax), 2026, 12, 15);
 		click(q.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("李雷|320102198506150022" + route + "|已上传;", rows(lv));
-		when(list, q.findViewById(R.id.edtStartTimeMin), 2026, 12, 16);
+		pickDate(list, q.findViewById(R.id.edtStartTimeMin), 2026, 12, 16);
 		click(q.getButton(DialogInterface.BUTTON_NEGATIVE));
-		assertEquals("共 0 条记录", texts(list, R.id.txtListMsg));
+		assertEquals("共 0 条记录", text(list, R.id.txtListMsg));
 	}
 
 	static String shownPhoto(Activity a) {
@@ -526,22 +454,22 @@ public class PassengerTest {
 		String[] ids = new String[3];
 		PassengerListActivity list = list(ids);
 		ListView lv = list.findViewById(R.id.listView);
-		row(lv, 0);
-		AppTestSupport.clickRow(lv, 2);
+		layOut(lv);
+		clickRow(lv, 2);
 		PassengerDetailActivity d = next(list);
-		assertEquals("[南京-上海]|南京|常州|2026-12-15|08点00分|京A12345|张三|13800138000", texts(d, R.id.edtOrderName, R.id.edtStart, R.id.edtEnd,
+		assertEquals("[南京-上海]|南京|常州|2026-12-15|08点00分|京A12345|张三|13800138000", text(d, R.id.edtOrderName, R.id.edtStart, R.id.edtEnd,
 				R.id.edtOrderDate, R.id.edtOrderTime, R.id.edtCarNum, R.id.edtSuiteName, R.id.edtSuiteTel));
-		assertEquals("110101199003071233|王小明|男|1990-03-07|汉|北京市东城区|未上传|2026-12-15 09:00:00", texts(d, R.id.edtCardId, R.id.edtName,
+		assertEquals("110101199003071233|王小明|男|1990-03-07|汉|北京市东城区|未上传|2026-12-15 09:00:00", text(d, R.id.edtCardId, R.id.edtName,
 				R.id.edtLocalSex, R.id.edtLocalBirthDate, R.id.edtNation, R.id.edtRegionAddress, R.id.edtIsUpload, R.id.edtRegTime));
 		assertEquals(photo(ids[0], false), shownPhoto(d));
-		AppTestSupport.clickRow(lv, 3);
+		clickRow(lv, 3);
 		d = next(list);
-		assertEquals("2026-12-15 10:00:00", texts(d, R.id.edtUploadTime));
+		assertEquals("2026-12-15 10:00:00", text(d, R.id.edtUploadTime));
 		assertEquals(View.GONE, d.findViewById(R.id.edtIsUpload).getVisibility());
 		assertEquals(photo(ids[2], true), shownPhoto(d));
-		AppTestSupport.clickRow(lv, 1);
+		clickRow(lv, 1);
 		d = next(list);
-		assertEquals("SMITH|JOHN|女|1985-06-01|美国|护照|E1234567", texts(d, R.id.edtFirstName, R.id.edtSecondName, R.id.edtSex, R.id.edtBirthDate,
+		assertEquals("SMITH|JOHN|女|1985-06-01|美国|护照|E1234567", text(d, R.id.edtFirstName, R.id.edtSecondName, R.id.edtSex, R.id.edtBirthDate,
 				R.id.edtNationality, R.id.edtCardType, R.id.edtCardNum));
 	}
 
@@ -551,25 +479,25 @@ public class PassengerTest {
 		String[] ids = new String[3];
 		PassengerListActivity list = list(ids);
 		ListView lv = list.findViewById(R.id.listView);
-		assertEquals("查看详情 删除信息", contextMenu(lv, 2, null));
-		contextMenu(lv, 1, "编辑信息");
+		assertEquals("查看详情 删除信息", contextMenu(lv, 3, null));
+		contextMenu(lv, 2, "编辑信息");
 		PassengerEditActivity edit = next(list);
-		assertEquals("1001 南京|1003 常州|01 汉|110101199003071233", texts(edit, R.id.edtStart, R.id.edtEnd, R.id.edtNation, R.id.edtCardId));
+		assertEquals("1001 南京|1003 常州|01 汉|110101199003071233", text(edit, R.id.edtStart, R.id.edtEnd, R.id.edtNation, R.id.edtCardId));
 		assertEquals(View.GONE, edit.findViewById(R.id.btnReadCard).getVisibility());
 		pick(edit, R.id.edtEnd, 2);
 		pick(edit, R.id.edtNation, 2);
 		click(edit.findViewById(R.id.imgPhoto));
 		confirm("确定要删除照片吗？", "是");
-		assertEquals("乘客照片不能为空", save(edit));
+		save(edit, "乘客照片不能为空");
 		photo(edit);
 		byte[] before = Files.readAllBytes(new File(photo(ids[0], false)).toPath());
-		saved(edit, "编辑乘客信息成功");
+		saveAndWait(edit, "编辑乘客信息成功");
 		assertEquals("[{R=王小明 110101199003071233 1006 3.30 03 20261215090000}]",
 				person(ids[0], "F_Name,F_CardId,F_Station_Dest,F_TimeSpan_Dest,F_Nation,F_Reg_Time"));
 		assertFalse(java.util.Arrays.equals(before, Files.readAllBytes(new File(photo(ids[0], false)).toPath())));
 		click(edit.findViewById(R.id.btnBack));
 		returnResult(list, edit);
-		assertEquals("经由 南京 前往 上海", texts(row(lv, 1), R.id.txtStation));
+		assertEquals("经由 南京 前往 上海", text(row(lv, 2), R.id.txtStation));
 	}
 
 	/** J36: delete asks first, then removes the row and its photo, from photo/ or (uploaded) history/. */
@@ -578,15 +506,15 @@ public class PassengerTest {
 		String[] ids = new String[3];
 		PassengerListActivity list = list(ids);
 		ListView lv = list.findViewById(R.id.listView);
-		contextMenu(lv, 1, "删除信息");
+		contextMenu(lv, 2, "删除信息");
 		confirm("确定删除乘客王小明吗？", "确定");
 		waitFor(() -> "删除乘客信息成功".equals(toast()));
-		assertEquals("共 2 条记录", texts(list, R.id.txtListMsg));
+		assertEquals("共 2 条记录", text(list, R.id.txtListMsg));
 		assertEquals("[]", person(ids[0], "F_Id"));
 		assertFalse(new File(photo(ids[0], false)).exists());
-		contextMenu(lv, 1, "删除信息");
+		contextMenu(lv, 2, "删除信息");
 		confirm("确定删除乘客李雷吗？", "确定");
-		waitFor(() -> "共 1 条记录".equals(texts(list, R.id.txtListMsg)));
+		waitFor(() -> "共 1 条记录".equals(text(list, R.id.txtListMsg)));
 		assertFalse(new File(photo(ids[2], true)).exists());
 		assertTrue(new File(photo(ids[1], false)).exists());
 	}

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import com.braroria.utils.MyConstant;
 import com.braroria.utils.MySQLite;
 import com.braroria.utils.MySharedPreferences;
 
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
@@ -50,8 +48,8 @@ public class SettingTest {
 	public void vehicleEnteredFromHomeOpensTheGate() throws Exception {
 		AppTestSupport.start();
 		activatePrefs();
-		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, 11, 15, 8, 30).getTimeInMillis());
-		HomeActivity home = home("1");
+		AppTestSupport.clock(2026, 12, 15, 8, 30);
+		HomeActivity home = AppTestSupport.home();
 		assertEquals("车辆信息未添加，请先添加车辆信息", text(home, R.id.tvTipCompany));
 		click(home.findViewById(R.id.imgPassenger));
 		assertEquals("车辆信息未添加，请先添加车辆信息", toast());
@@ -65,16 +63,8 @@ public class SettingTest {
 				{ "edtCarType", "宇通", "请输入车身主色" }, { "edtCarColor", "白", "请输入车主姓名" },
 				{ "edtOwnerName", "张三", "请输入车主联系电话" }, { "edtOwnerTel", "12345", "车主联系电话格式不正确" },
 				{ "edtOwnerTel", "010-88886666", "请输入额定载客人员" } };
-		for (String[] s : steps) {
-			if (s[0] != null) {
-				fill(d, s[0], s[1]);
-			}
-			assertEquals(s[2], ok(d));
-			assertTrue(s[2], d.isShowing());
-		}
-		fill(d, "edtPersonLimit", "45");
-		ok(d);
-		assertFalse(d.isShowing());
+		checks(d, steps);
+		accept(d, "edtPersonLimit", "45");
 
 		List<Map<String, String>> rows = cars();
 		assertEquals(1, rows.size());
@@ -117,9 +107,7 @@ public class SettingTest {
 		assertEquals("京B00001", field(d, "edtCarNum").getText().toString());
 		assertEquals("45", field(d, "edtPersonLimit").getText().toString());
 		fill(d, "edtCarNum", "京c99999");
-		fill(d, "edtPersonLimit", "50");
-		ok(d);
-		assertFalse(d.isShowing());
+		accept(d, "edtPersonLimit", "50");
 		List<Map<String, String>> rows = cars();
 		assertEquals(1, rows.size());
 		assertEquals("T0000000000010001", rows.get(0).get("F_CarId"));
@@ -139,13 +127,7 @@ public class SettingTest {
 		String[][] steps = { { null, null, "请输入旧密码" }, { "edtOldPwd", "2", "旧密码错误，请重新输入旧密码" },
 				{ "edtOldPwd", "1", "请输入新密码" }, { "edtNewPwd", "abc123", "请再次输入新密码" },
 				{ "edtAgainPwd", "abc124", "新密码两次输入不一致，请重新输入" } };
-		for (String[] s : steps) {
-			if (s[0] != null) {
-				fill(d, s[0], s[1]);
-			}
-			assertEquals(s[2], ok(d));
-			assertTrue(s[2], d.isShowing());
-		}
+		checks(d, steps);
 		fill(d, "edtAgainPwd", "abc123");
 		assertEquals("登录密码修改成功", ok(d));
 		assertFalse(d.isShowing());
@@ -169,24 +151,18 @@ public class SettingTest {
 		AlertDialog d = tap(set, R.id.rl_set_service_ip);
 		assertEquals("127.0.0.1", field(d, "edit_text").getText().toString());
 		checks(d, "edit_text", "  ", "请输入服务器IP");
-		fill(d, "edit_text", "127.0.0.1");
-		ok(d);
-		assertFalse(d.isShowing());
+		accept(d, "edit_text", "127.0.0.1");
 
 		d = tap(set, R.id.rl_set_service_port);
 		checks(d, "edit_text", "", "请输入服务器端口", "80a", "服务器端口只能为数字");
-		fill(d, "edit_text", "7014");
-		ok(d);
-		assertFalse(d.isShowing());
+		accept(d, "edit_text", "7014");
 		assertEquals("7014", MySharedPreferences.getString("service_port"));
 		assertEquals("7014", text(set, R.id.txt_small_service_port));
 
 		d = tap(set, R.id.rl_set_service_time_out);
 		checks(d, "edit_text", "", "请输入服务器连接超时", "1a", "服务器连接超时只能为数字", "0", "服务器连接超时范围只能为1~30秒",
 				"31", "服务器连接超时范围只能为1~30秒");
-		fill(d, "edit_text", "15");
-		ok(d);
-		assertFalse(d.isShowing());
+		accept(d, "edit_text", "15");
 		assertEquals("15", MySharedPreferences.getString("service_timeout"));
 		assertEquals("15秒", text(set, R.id.txt_small_service_time_out));
 		assertEquals("127.0.0.1", MySharedPreferences.getString("service_ip"));
@@ -240,24 +216,18 @@ public class SettingTest {
 		AlertDialog d = tap(set, R.id.rl_set_upload_num);
 		checks(d, "edit_text", "", "请输入批量上传条数", "a", "批量上传条数只能为数字", "0", "批量上传条数范围只能为1~30条", "31",
 				"批量上传条数范围只能为1~30条");
-		fill(d, "edit_text", "30");
-		ok(d);
-		assertFalse(d.isShowing());
+		accept(d, "edit_text", "30");
 		assertEquals("每次批量上传30条记录", text(set, R.id.txt_small_upload_num));
 
 		d = tap(set, R.id.rl_set_log_num);
 		checks(d, "edit_text", "", "请输入日志保存条数", "-1", "日志保存条数只能为数字", "0", "日志保存条数范围只能为1~5000条", "5001",
 				"日志保存条数范围只能为1~5000条");
-		fill(d, "edit_text", "5000");
-		ok(d);
-		assertFalse(d.isShowing());
+		accept(d, "edit_text", "5000");
 		assertEquals("最多保存5000条日志", text(set, R.id.txt_small_log_num));
 
 		d = tap(set, R.id.rl_set_clear_history_num);
 		checks(d, "edit_text", "", "请输入历史数据保存条数", "1.5", "历史数据保存条数只能为数字", "1001", "历史数据保存条数范围只能为0~1000条");
-		fill(d, "edit_text", "0");
-		ok(d);
-		assertFalse(d.isShowing());
+		accept(d, "edit_text", "0");
 		assertEquals("0", MySharedPreferences.getString("clear_history_limit"));
 		assertEquals("最多保存0条已上传乘客信息", text(set, R.id.txt_small_clear_history_num));
 	}
@@ -291,18 +261,6 @@ public class SettingTest {
 		MySharedPreferences.setString("company_id", "C001");
 		MySharedPreferences.setString("company_name", "测试客运公司");
 		MySharedPreferences.setString("terminal_id", "T000000000001");
-	}
-
-	/** Logs in on a fresh LoginActivity, leaves the guide from its last page, and returns Home. */
-	private static HomeActivity home(String pwd) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edtPwd)).setText(pwd);
-		click(login.findViewById(R.id.btnLogin));
-		GuideActivity guide = next(login);
-		guide.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		AppTestSupport.idle();
-		click(guide.findViewById(R.id.btnNextNoTip));
-		return next(guide);
 	}
 
 	private static SettingActivity setting() {
@@ -343,6 +301,24 @@ public class SettingTest {
 			assertEquals(valueThenMessage[i + 1], ok(d));
 			assertTrue(valueThenMessage[i + 1], d.isShowing());
 		}
+	}
+
+	/** Each step { field or null, value, message }: fills the field, expects the message with the dialog left open. */
+	private static void checks(AlertDialog d, String[][] steps) {
+		for (String[] s : steps) {
+			if (s[0] != null) {
+				fill(d, s[0], s[1]);
+			}
+			assertEquals(s[2], ok(d));
+			assertTrue(s[2], d.isShowing());
+		}
+	}
+
+	/** Fills the field, presses OK and expects the dialog closed. */
+	private static void accept(AlertDialog d, String id, String value) {
+		fill(d, id, value);
+		ok(d);
+		assertFalse(d.isShowing());
 	}
 
 	private static void enterCar(AlertDialog d, String plate, String limit) {

@@ -27,7 +27,7 @@ public class StationTest {
 
 	@Test
 	public void addRouteStationsNumbersThemAndRefusesDuplicates() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = activatedHome(12, 0);
 		String a = order("1001 南京", "1006 上海", "0830", "2.5");
 		uploaded(a);
 		click(home.findViewById(R.id.imgStation));
@@ -37,7 +37,7 @@ public class StationTest {
 		click(add.findViewById(R.id.edtOrderName));
 		Activity orders = next(add);
 		ListView rows = (ListView) orders.findViewById(R.id.listDic);
-		assertEquals("08点30分开，运行2小时5分钟，共2站", rowText(row(rows, 0), R.id.textViewMemo));
+		assertEquals("08点30分开，运行2小时5分钟，共2站", text(row(rows, 0), R.id.textViewMemo));
 		clickRow(rows, 0);
 		returnResult(add, orders);
 		assertEquals(a + " [南京-上海]", text(add, R.id.edtOrderId) + " " + text(add, R.id.edtOrderName));
@@ -69,7 +69,7 @@ public class StationTest {
 
 	@Test
 	public void listShowsRouteStationsAndSearches() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = activatedHome(12, 0);
 		String a = order("1001 南京", "1006 上海", "0830", "2.5");
 		via(a, "1003 常州", "1.0");
 		via(a, "1004 无锡", "1.30");
@@ -80,27 +80,27 @@ public class StationTest {
 		StationListActivity list = next(home);
 		ListView lv = (ListView) list.findViewById(R.id.listView);
 		assertEquals("共 3 条记录", text(list, R.id.txtListMsg));
-		assertEquals("常州 途经站 [镇江-杭州] 运行时长 0小时40分钟", rowText(row(lv, 1), R.id.txtStationInfo) + " "
-				+ rowText(row(lv, 1), R.id.txtStationTypeName) + " " + rowText(row(lv, 1), R.id.txtOrderInfo) + " "
-				+ rowText(row(lv, 1), R.id.txtOrderMemo));
+		assertEquals("常州 途经站 [镇江-杭州] 运行时长 0小时40分钟", text(row(lv, 1), R.id.txtStationInfo) + " "
+				+ text(row(lv, 1), R.id.txtStationTypeName) + " " + text(row(lv, 1), R.id.txtOrderInfo) + " "
+				+ text(row(lv, 1), R.id.txtOrderMemo));
 
-		AlertDialog query = query(list);
+		AlertDialog query = queryDialog(list);
 		pick(list, query.findViewById(R.id.edtOrderName), 0);
 		click(query.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("共 2 条记录", text(list, R.id.txtListMsg));
-		assertEquals("常州 无锡", rowText(row(lv, 1), R.id.txtStationInfo) + " " + rowText(row(lv, 2), R.id.txtStationInfo));
-		query = query(list);
+		assertEquals("常州 无锡", text(row(lv, 1), R.id.txtStationInfo) + " " + text(row(lv, 2), R.id.txtStationInfo));
+		query = queryDialog(list);
 		click(query.getButton(DialogInterface.BUTTON_NEUTRAL));
 		pick(list, query.findViewById(R.id.edtStationName), 2);
 		click(query.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("共 2 条记录", text(list, R.id.txtListMsg));
-		query = query(list);
+		query = queryDialog(list);
 		click(query.getButton(DialogInterface.BUTTON_NEUTRAL));
 		click(query.findViewById(R.id.rbtUploaded));
 		click(query.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("共 1 条记录", text(list, R.id.txtListMsg));
-		assertEquals(b, rowText(row(lv, 1), R.id.txtOrderId));
-		query = query(list);
+		assertEquals(b, text(row(lv, 1), R.id.txtOrderId));
+		query = queryDialog(list);
 		click(query.findViewById(R.id.rbtNoUpload));
 		click(query.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("共 2 条记录", text(list, R.id.txtListMsg));
@@ -112,22 +112,19 @@ public class StationTest {
 		assertEquals(6, upload.getIntExtra("type", 0));
 		popupMenu(list, R.id.btnAdd);
 		StationAddActivity add = next(list);
-		click(add.findViewById(R.id.edtOrderName));
-		Activity orders = next(add);
-		clickRow((ListView) orders.findViewById(R.id.listDic), 1);
-		returnResult(add, orders);
+		pick(add, R.id.edtOrderName, 1);
 		pick(add, R.id.edtStationName, 4);
 		runTime(add, "2", "0");
 		saveAndWait(add, "添加途经站点信息成功");
 		click(add.findViewById(R.id.btnBack));
 		returnResult(list, add);
 		assertEquals("共 3 条记录", text(list, R.id.txtListMsg));
-		assertEquals("苏州", rowText(row(lv, 2), R.id.txtStationInfo));
+		assertEquals("苏州", text(row(lv, 2), R.id.txtStationInfo));
 	}
 
 	@Test
 	public void editRouteStationChecksDuplicatesOnlyWhenTheStationChanges() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = activatedHome(12, 0);
 		String a = order("1001 南京", "1006 上海", "0830", "2.5");
 		via(a, "1003 常州", "1.0");
 		via(a, "1004 无锡", "1.30");
@@ -154,12 +151,12 @@ public class StationTest {
 		assertEquals("1005 苏州", text(edit, R.id.edtStationName));
 		click(edit.findViewById(R.id.btnBack));
 		returnResult(list, edit);
-		assertEquals("苏州 运行时长 1小时15分钟", rowText(row(lv, 1), R.id.txtStationInfo) + " " + rowText(row(lv, 1), R.id.txtOrderMemo));
+		assertEquals("苏州 运行时长 1小时15分钟", text(row(lv, 1), R.id.txtStationInfo) + " " + text(row(lv, 1), R.id.txtOrderMemo));
 	}
 
 	@Test
 	public void deleteRouteStationRefusedWhilePassengersStartOrEndThere() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = activatedHome(12, 0);
 		String a = order("1001 南京", "1006 上海", "0830", "2.5");
 		via(a, "1003 常州", "1.0");
 		via(a, "1004 无锡", "1.30");

@@ -10,20 +10,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 
 import com.braroria.hpt.common.StationDicListActivity;
 import com.braroria.hpt.impl.Order;
 import com.braroria.hpt.impl.Passenger;
 import com.braroria.hpt.impl.Station;
-import com.braroria.hpt.model.AppInfo;
 import com.braroria.hpt.model.OrderInfo;
 import com.braroria.hpt.model.PassengerInfo;
 import com.braroria.hpt.model.StationInfo;
@@ -43,7 +38,6 @@ import com.braroria.utils.MySharedPreferences;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -55,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs that talk to the web service (J04 J05 J12 J13 J14 J24 J29 J37), against the stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +91,8 @@ public class WebServiceTest {
 		stub.registerDevice(IMEI, "C001", "测试客运公司", TERMINAL, "01");
 	}
 
-	private static HomeActivity home() {
+	/** Home with the stand-in serving: its upgrade check is answered, not failed, so nothing is awaited. */
+	private static HomeActivity homeServedByStub() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		idle();
 		return home;
@@ -133,62 +127,6 @@ public class WebServiceTest {
 	private static void finish(Activity caller, COMActivity com) {
 		click(com.findViewById(R.id.buttonFinish));
 		returnResult(caller, com);
-	}
-
-	/** Long press on a list row and pick an entry of its context menu. */
-	private static void contextMenu(Activity a, int row, String entry) {
-		ListView list = a.findViewById(R.id.listView);
-		list.getChildAt(row).performLongClick();
-		idle();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		for (int i = 0; i < menu.getListView().getCount(); i++) {
-			if (entry.equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
-				shadowOf(menu).clickOnItem(i);
-				idle();
-				return;
-			}
-		}
-		fail("no menu entry " + entry);
-	}
-
-	/** The title bar's "more" button, then the popup's batch upload. */
-	private static void popupBatchUpload(Activity a) {
-		click(a.findViewById(R.id.btnMore));
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnBatchUpload));
-	}
-
-	/** Home's third tab, then the grid item with that id. */
-	private static void settingGridItem(HomeActivity home, int id) {
-		click(home.findViewById(R.id.tvPage3));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		GridView grid = findGrid(home.findViewById(R.id.pager), id);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (((AppInfo) grid.getItemAtPosition(i)).getOrderId() == id) {
-				resetClickGuard(com.braroria.utils.MyClickUtils.class);
-				grid.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-	}
-
-	private static GridView findGrid(View v, int id) {
-		if (v instanceof GridView && v.getVisibility() == View.VISIBLE) {
-			GridView g = (GridView) v;
-			for (int i = 0; i < g.getCount(); i++) {
-				if (((AppInfo) g.getItemAtPosition(i)).getOrderId() == id) {
-					return g;
-				}
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				GridView g = findGrid(((ViewGroup) v).getChildAt(i), id);
-				if (g != null) {
-					return g;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** One value from hpt.db3: what is "column table". */
@@ -257,7 +195,7 @@ public class WebServiceTest {
 	public void activateDevice() throws Exception {
 		start();
 		useStub();
-		HomeActivity home = home();
+		HomeActivity home = homeServedByStub();
 		click(home.findViewById(R.id.btnSettingCompany));
 		SettingActivity setting = next(home);
 		click(setting.findViewById(R.id.btnMore));
@@ -280,9 +218,8 @@ public class WebServiceTest {
 	@Test
 	public void syncTime() throws Exception {
 		activatedAndRegistered();
-		HomeActivity home = home();
-		settingGridItem(home, 11);
-		COMActivity com = next(home);
+		HomeActivity home = homeServedByStub();
+		COMActivity com = openFromGrid(home, R.id.tvPage3, 11);
 		assertEquals("时间校准", text(com, R.id.textViewTitle));
 		String time = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
 		run(com, "本设备时间:" + time + "\\s+服务器时间:" + time);
@@ -296,7 +233,7 @@ public class WebServiceTest {
 		stub.addStation("2002", "泰州", "TZ", "TZ", "20260101000000");
 		stub.addStation("2003", "盐城", "YC", "YC", "20260102000000");
 		stub.setPartSize(2);
-		HomeActivity home = home();
+		HomeActivity home = homeServedByStub();
 		click(home.findViewById(R.id.btnUpdateDicStation));
 		COMActivity com = next(home);
 		run(com, "站点字典更新完成，共更新3条记录");
@@ -320,10 +257,10 @@ public class WebServiceTest {
 		activatedAndRegistered();
 		String first = addOrder("1001", "南京", "1006", "上海");
 		String second = addOrder("1002", "镇江", "1007", "杭州");
-		HomeActivity home = home();
+		HomeActivity home = homeServedByStub();
 		click(home.findViewById(R.id.btnManageOrder));
 		OrderListActivity list = next(home);
-		contextMenu(list, 2, "上传信息"); // newest first: row 2 is the first order
+		contextMenu(list.findViewById(R.id.listView), 2, "上传信息"); // newest first: row 2 is the first order
 		COMActivity com = next(list);
 		run(com, "共上传 1 条班次信息，成功 1 条，失败 0 条");
 		finish(list, com);
@@ -352,10 +289,10 @@ public class WebServiceTest {
 		addRoute(order, "1003", "常州");
 		String other = addOrder("1002", "镇江", "1007", "杭州");
 		addRoute(other, "1005", "苏州");
-		HomeActivity home = home();
+		HomeActivity home = homeServedByStub();
 		click(home.findViewById(R.id.btnManageStation));
 		StationListActivity list = next(home);
-		contextMenu(list, 2, "上传信息");
+		contextMenu(list.findViewById(R.id.listView), 2, "上传信息");
 		COMActivity com = next(list);
 		assertEquals("途经站点信息上传", text(com, R.id.textViewTitle));
 		run(com, "共上传 1 条班次信息，成功 1 条，失败 0 条");
@@ -363,7 +300,7 @@ public class WebServiceTest {
 		assertEquals("南京,常州,上海", stub.getOrderUploads().get(0).Orders.get(0).Order_Route);
 		assertEquals("3", scalar("COUNT(1) T_RouteInfo", "F_OrderId=? AND F_IsUpload='1'", order));
 
-		popupBatchUpload(list);
+		popupMenu(list, R.id.btnBatchUpload);
 		com = next(list);
 		assertEquals("途经站点信息批量上传", text(com, R.id.textViewTitle));
 		run(com, "共上传 1 条班次信息，成功 1 条，失败 0 条");
@@ -379,10 +316,10 @@ public class WebServiceTest {
 		String first = addPassenger(order, "张三", "20260101090000", photo);
 		String second = addPassenger(order, "李四", "20260101080000", "photo-2".getBytes(StandardCharsets.UTF_8));
 		String day = first.substring(13, 21);
-		HomeActivity home = home();
+		HomeActivity home = homeServedByStub();
 		click(home.findViewById(R.id.btnManagePassenger));
 		PassengerListActivity list = next(home);
-		contextMenu(list, 1, "上传信息"); // the latest registered first
+		contextMenu(list.findViewById(R.id.listView), 1, "上传信息"); // the latest registered first
 		COMActivity com = next(list);
 		run(com, "共上传 1 条乘客信息，成功 1 条，失败 0 条");
 		finish(list, com);
@@ -414,7 +351,7 @@ public class WebServiceTest {
 		activatedAndRegistered();
 		byte[] apk = "new package".getBytes(StandardCharsets.UTF_8);
 		stub.setUpgrade("{\"version\":\"1.1\",\"url\":\"http://127.0.0.1:" + port + "/upgrade/HPT.apk\"}", apk);
-		HomeActivity home = home();
+		HomeActivity home = homeServedByStub();
 		waitFor(() -> dialog() != null && "发现新版本 1.1，是否立即升级？".equals(String.valueOf(shadowOf(dialog()).getMessage())));
 		AlertDialog offer = dialog();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
