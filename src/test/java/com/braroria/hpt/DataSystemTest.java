@@ -171,6 +171,8 @@ public class DataSystemTest {
 		assertEquals(View.GONE, empty.findViewById(R.id.llPassengerStat).getVisibility());
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.txtNoOrderStat).getVisibility());
 		assertEquals(View.GONE, empty.findViewById(R.id.llOrderStat).getVisibility());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.txtNoStationStat).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(R.id.llStationStat).getVisibility());
 		empty.finish();
 
 		addPassenger("王五", "20261215080500", false);
@@ -179,8 +181,11 @@ public class DataSystemTest {
 		uploaded.put("F_IsUpload", "1");
 		MySQLite db = new MySQLite(MyConstant.DB_Conn_HPT);
 		db.update("T_Person", uploaded, "F_Id=?", new String[] { old });
+		String order = OrderTest.order("1001 南京", "1006 上海", "0830", "3.30");
+		OrderTest.via(order, "1003 常州", "1.0");
+		OrderTest.via(order, "1004 无锡", "1.30");
+		db.update("T_RouteInfo", uploaded, "F_OrderId=? AND F_RouteNum=?", new String[] { order, "002" });
 		db.close();
-		OrderTest.order("1001 南京", "1006 上海", "0830", "3.30");
 
 		StatActivity stat = openFromGrid(home, R.id.tvPage2, 8);
 		assertEquals("未上传数：1 人\n已上传数：1 人\n登记总数：2 人\n今日登记：1 人",
@@ -189,6 +194,9 @@ public class DataSystemTest {
 		assertEquals(View.GONE, stat.findViewById(R.id.txtNoPassengerStat).getVisibility());
 		assertEquals(1, ((LinearLayout) stat.findViewById(R.id.llPassengerPie)).getChildCount());
 		assertEquals(1, ((LinearLayout) stat.findViewById(R.id.llOrderPie)).getChildCount());
+		assertEquals("未上传数：1 个\n已上传数：1 个\n登记总数：2 个", text(stat, R.id.txtStationStatInfo));
+		assertEquals(View.GONE, stat.findViewById(R.id.txtNoStationStat).getVisibility());
+		assertEquals(1, ((LinearLayout) stat.findViewById(R.id.llStationPie)).getChildCount());
 	}
 
 	@Test

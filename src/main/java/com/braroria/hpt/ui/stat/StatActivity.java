@@ -14,7 +14,7 @@ import com.braroria.hpt.R;
 import com.braroria.hpt.impl.Stat;
 
 /**
- * Shows upload statistics for passengers and orders: a pie plus an HTML summary each.
+ * Shows upload statistics for passengers, orders and route stations: a pie plus an HTML summary each.
  */
 public class StatActivity extends Activity {
 	
@@ -130,6 +130,18 @@ public class StatActivity extends Activity {
 			mOrderStatInfo.setText(Html.fromHtml(mObj.getOrderStatInfo()));
 			mOrderStat.setVisibility(View.VISIBLE);
 			mNoOrderStat.setVisibility(View.GONE);
+		}
+		
+		int stationTotalNum = mObj.getStationNum(true);
+		int stationNoUploadNum = mObj.getStationNum(false);
+		if (stationTotalNum > 0) {
+			PieView stationPie = new PieView(mContext);
+			stationPie.setStatNum(stationTotalNum, stationNoUploadNum);
+			stationPie.drawPie();
+			mStationPie.addView(stationPie);
+			mStationStatInfo.setText(Html.fromHtml(mObj.getStationStatInfo()));
+			mStationStat.setVisibility(View.VISIBLE);
+			mNoStationStat.setVisibility(View.GONE);
 		}
 	}
 
