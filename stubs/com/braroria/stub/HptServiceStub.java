@@ -248,7 +248,7 @@ public class HptServiceStub {
 		return "102";
 	}
 
-	// 站点字典：date(Base64) 之后新增的站点，按 AddTime 排序，第 rowNum 部分；没有更多时回 "102"
+	// 站点字典：date(Base64) 之后新增的站点，按 AddTime 排序，第 rowNum 部分；没有新增站点时回空列表，翻过末部分时回 "102"
 	private String updateStationDic(String date, String rowNum) {
 		try {
 			String since = new String(Base64.getMimeDecoder().decode(date), StandardCharsets.UTF_8);
@@ -261,7 +261,7 @@ public class HptServiceStub {
 			newer.sort(Comparator.comparing((UpdateStationDicInfo s) -> s.AddTime).thenComparing(s -> s.StationId));
 			int from = (Integer.parseInt(rowNum) - 1) * partSize;
 			if (from >= newer.size()) {
-				return "102";
+				return newer.isEmpty() ? "102+" + encode("[]") : "102";
 			}
 			return "102+" + encode(gson.toJson(newer.subList(from, Math.min(from + partSize, newer.size()))));
 		} catch (RuntimeException e) {

@@ -299,8 +299,9 @@ public class MyDateTime {
         	end = temp;
         }
         // 86400000 is the number of milliseconds in a day, e.g. 20131001 to 20131003 gives
-        // 172800000 / 86400000 = 2. Integer division drops any partial day.
-        return (end.toMillis(true) - start.toMillis(true)) / 86400000L;
+        // 172800000 / 86400000 = 2. Integer division drops any partial day. Each time's UTC offset
+        // (gmtoff, set by normalize) is added, so a day with a daylight-saving change counts whole.
+        return (end.normalize(true) + end.gmtoff * 1000L - start.normalize(true) - start.gmtoff * 1000L) / 86400000L;
     }
     
     /**
@@ -414,15 +415,15 @@ public class MyDateTime {
 		    	if(length >= 10) hour = Integer.parseInt(dateStr.substring(8, 10));
 		    	if(length >= 12) minute = Integer.parseInt(dateStr.substring(10, 12));
 		    	if(length >= 14) second = Integer.parseInt(dateStr.substring(12, 14));
-		    	// The accepted ranges are year 1900–3000, hour 0–24, and minute and second 0–60.
+		    	// The accepted ranges are year 1900–3000, hour 0–23, minute 0–59 and second 0–60.
 		    	// February allows day 29 only in leap years.
 		    	if(year < 1900 || year > 3000 
 		    			|| month <= 0 || month > 12
 		    			|| day <= 0 || day > 31
 		    			|| (isSmallMonth(month) && day == 31)
 		    			|| (month == 2 && (isLeapyear(year) ? (day > 29) : (day >= 29)))
-		    			|| hour < 0 || hour > 24
-		    			|| minute < 0 || minute > 60
+		    			|| hour < 0 || hour > 23
+		    			|| minute < 0 || minute > 59
 		    			|| second < 0 || second > 60
 		    			){
 		    		// 月份等一旦越界，就不是日期

@@ -50,6 +50,8 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
     private Camera mCamera;
     private ImageView mImageView;
     private TextView mShootPic, mSavePic, mDeletePic, mCancel;
+    private final Handler mHandler = new Handler();
+    private Runnable mOpenCamera;
     
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,21 +82,29 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 		}
 		setCameraPriview();
         setCamareControl();
-        // The camera is opened 200 ms after creation. The shoot button is enabled even if opening
-        // failed, in which case takePicture does nothing.
-        new Handler().postDelayed(new Runnable() {
+        // The camera is opened 200 ms after each resume and released on pause. The shoot button is
+        // enabled even if opening failed, in which case takePicture keeps it and takes nothing.
+        mOpenCamera = new Runnable() {
             public void run() {
                 initCamera();
                 mShootPic.setEnabled(true);
             }
-        }, 200);
+        };
+	}
+    
+	@Override
+	protected void onResume(){
+	    super.onResume();
+	    mHandler.postDelayed(mOpenCamera, 200);
 	}
     
 	@Override
 	protected void onPause(){
+	    mHandler.removeCallbacks(mOpenCamera);
 	    try {
 	        resetCamera();
 			mCamera.release();   
+			mCamera = null;
             } catch (Exception e) {
                 Log.e(TAG, "onPause->" + e.getMessage());
             }
@@ -172,6 +182,9 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
     private void takePicture() {
         if(mCamera != null && mIsPreview){
             mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);  
+        }else{
+            // 相机未就绪，未拍照，拍照按钮保留
+            mShootPic.setVisibility(View.VISIBLE);
         }
     }
     
@@ -214,15 +227,18 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
                    opt.inInputShareable = true;
                    Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
                    // If the data cannot be decoded, bm is null and this call throws. The catch
-                   // below logs it, and no file is written.
+                   // below logs it and lets the user shoot again; no file is written.
                    bm = Bitmap.createScaledBitmap(bm, mPicWidth, mPicHeight, true);
                    Log.i(TAG, "Bitmap对象创建完成");  
                    File image = new File(mTempPicSrc);   
                    Log.i(TAG, "File对象创建完成");  
                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(image));     
-                   bm.compress(Bitmap.CompressFormat.JPEG, mPicQuality, bos);    
-                   bos.flush();  
-                   bos.close();    
+                   try {
+                       bm.compress(Bitmap.CompressFormat.JPEG, mPicQuality, bos);    
+                       bos.flush();  
+                   } finally {
+                       bos.close();    
+                   }
                    Log.i(TAG, "BufferedOutputStream对象创建完成");  
                    mImageView.setImageBitmap(bm);  
                    Log.i(TAG, "ImageView预览完成");  
@@ -237,6 +253,10 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
                } 
             } catch (Exception e) {    
                 Log.e(TAG, "onPictureTaken->" + e.getMessage());  
+                // 未得到照片：重新预览并显示拍照按钮，可再次拍照
+                resetCamera();
+                initCamera();
+                mShootPic.setVisibility(View.VISIBLE);
             } finally{
                 Log.i(TAG, "完成获取照片");   
             }

@@ -29,14 +29,15 @@ public class MyHintEditText extends EditText {
     private static final int CLICK_LONG_CLICK = 3;
     
     /**
-     * These values are static. They are computed on the first draw of any instance and then reused
-     * by every instance, even ones with other text sizes.
+     * Computed on this field's first draw from its own text size, then reused.
      */
-    private static int x = -1, y = -1;
-    private static float height = -1;
+    private int x = -1, y = -1;
+    private float height = -1;
     private Paint mPaint;
     private String mHint, mSuffix;
     private boolean mIsNotNull, mIsDetail;
+    /** Clickable, long-clickable, focusable and focusable in touch mode before detail mode turned them off. */
+    private boolean[] mClickState;
     
     public MyHintEditText(Context context) {
         super(context);
@@ -44,11 +45,14 @@ public class MyHintEditText extends EditText {
     }
     
     public MyHintEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.editTextStyle);
+    }
+    
+    public MyHintEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyHintEditText);
-        // Indices follow the attribute order in the MyHintEditText styleable. Only this
-        // constructor reads attributes. With the other constructors mHint stays null and no label
-        // is drawn.
+        // Indices follow the attribute order in the MyHintEditText styleable. With the one-argument
+        // constructor mHint stays null and no label is drawn.
         mHint = a.getString(0);
         if(mHint == null){
            mHint = new String();
@@ -63,11 +67,6 @@ public class MyHintEditText extends EditText {
         initPaint();
     }
     
-    public MyHintEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initPaint();
-    }
-    
     private void initPaint(){
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setFakeBoldText(false);  
@@ -75,6 +74,14 @@ public class MyHintEditText extends EditText {
     }
     
     public void setIsDetail(boolean isDetail){
+        if(!isDetail && mClickState != null){
+            // 恢复详情模式关闭前的点击与焦点
+            setClickable(mClickState[0]);
+            setLongClickable(mClickState[1]);
+            setFocusable(mClickState[2]);
+            setFocusableInTouchMode(mClickState[3]);
+            mClickState = null;
+        }
         mIsDetail = isDetail;
     }
     
@@ -119,9 +126,12 @@ public class MyHintEditText extends EditText {
                     // Left padding is the label width plus 8.5, truncated. A 100 px label gives
                     // 108.
                     setPadding((int)(strWidth + 8.5), 2, 5, 2);
-                    // Detail mode turns off clicking and focus on every draw. Calling
-                    // setIsDetail(false) later does not turn them back on.
+                    // Detail mode turns off clicking and focus on every draw, keeping what they
+                    // were for setIsDetail(false) to restore.
                     if(mIsDetail){
+                        if(mClickState == null){
+                            mClickState = new boolean[]{isClickable(), isLongClickable(), isFocusable(), isFocusableInTouchMode()};
+                        }
                         disableClick(CLICK_ALL_CLICK);
                         setFocusable(false);
                     }else{

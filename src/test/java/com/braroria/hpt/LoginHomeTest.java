@@ -17,13 +17,16 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braroria.hpt.ui.about.AboutActivity;
@@ -31,6 +34,7 @@ import com.braroria.hpt.ui.backup.BackupActivity;
 import com.braroria.hpt.ui.com.COMActivity;
 import com.braroria.hpt.ui.device.DeviceActivity;
 import com.braroria.hpt.ui.guide.GuideActivity;
+import com.braroria.hpt.ui.home.CustomAppActivity;
 import com.braroria.hpt.ui.home.HomeActivity;
 import com.braroria.hpt.ui.log.LogListActivity;
 import com.braroria.hpt.ui.login.LoginActivity;
@@ -51,6 +55,7 @@ import com.braroria.utils.MySQLite;
 import com.braroria.utils.MySharedPreferences;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -330,6 +335,51 @@ public class LoginHomeTest {
 		relaunch();
 		assertEquals("0", count(MyConstant.DB_Conn_Log, "Log", "SUBSTR(Time, 1, 10) <> '" + today.substring(0, 10) + "'"));
 		assertEquals("2", count(MyConstant.DB_Conn_Log, "Log", "Content = 'test'"));
+	}
+
+	/** J01 after the app was killed mid-transaction: the next start rolls the database back, not half-written. */
+	@Test
+	public void startRollsBackAnInterruptedTransaction() throws Exception {
+		AppTestSupport.start();
+		File dbFile = new File(MyConstant.DB_Conn_HPT);
+		File journal = new File(MyConstant.DB_Conn_HPT + "-journal");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.rawQuery("PRAGMA journal_mode=DELETE", null).moveToFirst(); // a device's file journal (Robolectric's is in memory)
+		db.execSQL("PRAGMA cache_size=2");
+		String name = new String(new char[500]).replace('\0', 'a');
+		for (int i = 0; i < 100; i++) {
+			db.execSQL("INSERT INTO T_SuiteInfo (F_PersonId, F_Name) VALUES (?, ?)", new Object[] { "P" + i, name });
+		}
+		db.beginTransaction();
+		db.execSQL("UPDATE T_SuiteInfo SET F_Name = 'b'");
+		// the process dies here: the file as it stands, with its journal
+		byte[] killedDb = Files.readAllBytes(dbFile.toPath());
+		byte[] killedJournal = Files.readAllBytes(journal.toPath());
+		db.endTransaction();
+		db.close();
+		Files.write(dbFile.toPath(), killedDb);
+		Files.write(journal.toPath(), killedJournal);
+
+		relaunch();
+		assertEquals("100", count("T_SuiteInfo", "F_Name = '" + name + "'"));
+		SQLiteDatabase check = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			assertTrue(check.isDatabaseIntegrityOk());
+		} finally {
+			check.close();
+		}
+	}
+
+	/** The custom-app screen lists the grid's apps, each ticked as shown; a tap unticks one. */
+	@Test
+	public void customAppList() {
+		AppTestSupport.start();
+		ListView list = Robolectric.buildActivity(CustomAppActivity.class).setup().get().findViewById(R.id.listView);
+		assertEquals(APPS.length, list.getCount());
+		assertEquals(APPS[0], text(AppTestSupport.row(list, 0), R.id.tvAppName));
+		AppTestSupport.clickRow(list, 0);
+		assertFalse(((CheckBox) AppTestSupport.row(list, 0).findViewById(R.id.cbIsShow)).isChecked());
+		assertTrue(((CheckBox) AppTestSupport.row(list, 1).findViewById(R.id.cbIsShow)).isChecked());
 	}
 
 	private static LoginActivity relaunch() {

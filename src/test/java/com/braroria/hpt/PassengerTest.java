@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -333,6 +334,10 @@ public class PassengerTest {
 		assertFalse(asked.getBooleanExtra("save", true));
 		assertEquals("320102198506150022|李红|03 回|南京市玄武区中山路1号", text(add, R.id.edtCardId, R.id.edtName, R.id.edtNation, R.id.edtRegionAddress));
 		assertEquals(View.VISIBLE, add.findViewById(R.id.imgDeletePhoto).getVisibility());
+		// the OCR app answers 1 to take the picture again: it is asked once more
+		click(add.findViewById(R.id.btnRecogCard));
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), 1, null);
+		assertEquals("com.braroria.action.CI", shadowOf(add).getNextStartedActivity().getAction());
 		answer(add, R.id.btnRecogCard, "");
 		assertEquals("|||", text(add, R.id.edtCardId, R.id.edtName, R.id.edtNation, R.id.edtRegionAddress));
 		assertEquals(View.GONE, add.findViewById(R.id.imgDeletePhoto).getVisibility());
@@ -346,6 +351,19 @@ public class PassengerTest {
 		saveAndWait(add, "添加乘客信息成功");
 		assertEquals("[{R=320102198506150022 2 19850615 320102 江苏省南京市玄武区}]",
 				person("T000000000001" + DAY + "000001", "F_CardId,F_Sex,F_BirthDate,F_Region,F_Region_Address"));
+	}
+
+	/** The camera screen lets its camera go when it pauses and takes it back when it resumes: a shot still works. */
+	@Test
+	public void cameraAfterAPause() {
+		start();
+		ActivityController<MyCameraPic> screen = Robolectric.buildActivity(MyCameraPic.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		screen.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		resetClickGuard(MyCameraPic.class);
+		click(screen.get().findViewById(R.id.tvShoot));
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.tvSave).getVisibility());
 	}
 
 	/** A passenger (1001→1003 on 2026-12-15) stored by impl/Passenger as the add screen stores one, with its photo; "FIRST SECOND" is foreign. */

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.braroria.hpt.ui.home.HomeActivity;
 import com.braroria.hpt.ui.login.LoginActivity;
 import com.braroria.hpt.ui.passenger.PassengerAddActivity;
 import com.braroria.hpt.ui.setting.SettingActivity;
+import com.braroria.utils.MyClickUtils;
 import com.braroria.utils.MyConstant;
 import com.braroria.utils.MySQLite;
 import com.braroria.utils.MySharedPreferences;
@@ -35,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the settings screen and its dialogs (J06–J11). */
@@ -261,6 +266,19 @@ public class SettingTest {
 		MySharedPreferences.setString("company_id", "C001");
 		MySharedPreferences.setString("company_name", "测试客运公司");
 		MySharedPreferences.setString("terminal_id", "T000000000001");
+	}
+
+	/** J11 offline: an upgrade check that fails after its screen has closed still only says so. */
+	@Test
+	public void upgradeCheckEndingAfterTheScreenClosed() {
+		AppTestSupport.start();
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+		AppTestSupport.resetClickGuard(MyClickUtils.class);
+		screen.get().findViewById(R.id.rl_set_upgrade).performClick();
+		screen.pause().stop().destroy();
+		AppTestSupport.waitFor(() -> "检测新版本失败,请稍后重试！".equals(toast()));
 	}
 
 	private static SettingActivity setting() {

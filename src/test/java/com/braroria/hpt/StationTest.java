@@ -19,6 +19,7 @@ import com.braroria.hpt.ui.station.StationListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J25-J28: add, list and search, edit and delete the route stations of orders. */
@@ -152,6 +153,10 @@ public class StationTest {
 		click(edit.findViewById(R.id.btnBack));
 		returnResult(list, edit);
 		assertEquals("苏州 运行时长 1小时15分钟", text(row(lv, 1), R.id.txtStationInfo) + " " + text(row(lv, 1), R.id.txtOrderMemo));
+		// opened without a route station, its order is chosen from the order list
+		StationEditActivity blank = Robolectric.buildActivity(StationEditActivity.class).setup().get();
+		pick(blank, R.id.edtOrderName, 0);
+		assertEquals(a + " [南京-上海]", text(blank, R.id.edtOrderId) + " " + text(blank, R.id.edtOrderName));
 	}
 
 	@Test

@@ -110,7 +110,14 @@ public class SuiteTest {
 		((EditText) query.findViewById(R.id.edtName)).setText("张");
 		click(query.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("张小明 张三", names(lv));
+		// a query typed then cancelled leaves load-more on the query shown
 		queryDialog(list);
+		((EditText) query.findViewById(R.id.edtName)).setText("");
+		click(query.getButton(DialogInterface.BUTTON_POSITIVE));
+		click(lv.findViewById(R.id.loadMoreButton));
+		assertEquals("张小明 张三", names(lv));
+		queryDialog(list);
+		((EditText) query.findViewById(R.id.edtName)).setText("张");
 		((EditText) query.findViewById(R.id.edtTel)).setText("138");
 		click(query.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("共 1 条记录", text(list, R.id.txtListMsg));

@@ -237,7 +237,7 @@ public class WebServiceTest {
 		click(home.findViewById(R.id.btnUpdateDicStation));
 		COMActivity com = next(home);
 		run(com, "站点字典更新完成，共更新3条记录");
-		// only what was added after the newest station held is sent again
+		// only what was added after the newest station held is sent again: here an empty part
 		com = Robolectric.buildActivity(COMActivity.class, new Intent().putExtra("type", 9)).setup().get();
 		run(com, "站点字典更新完成，共更新0条记录");
 

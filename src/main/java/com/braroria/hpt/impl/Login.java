@@ -32,22 +32,22 @@ public class Login {
 	public void initDBFile(){
 		String DB_Path = MyConstant.DB_Path;
 		
-		// Bundled databases are copied only when missing, so existing data is kept. A leftover
-		// SQLite rollback journal is deleted before the database is next opened.
+		// Bundled databases are copied only when missing, so existing data is kept. Where a
+		// rollback journal is left over, the database is opened once so SQLite rolls it back.
 		if(!MyFile.isExistFile(MyConstant.DB_Conn_Log)) MyFile.copyAssets("log.db3", DB_Path);
-		if(MyFile.isExistFile(MyConstant.DB_Conn_Log + "-journal")) MyFile.deleteFile(MyConstant.DB_Conn_Log + "-journal");
+		if(MyFile.isExistFile(MyConstant.DB_Conn_Log + "-journal")) new MySQLite(MyConstant.DB_Conn_Log).close();
 		
 		if(!MyFile.isExistFile(MyConstant.DB_Conn_HPT)) MyFile.copyAssets("hpt.db3", DB_Path);
-		if(MyFile.isExistFile(MyConstant.DB_Conn_HPT + "-journal")) MyFile.deleteFile(MyConstant.DB_Conn_HPT + "-journal");
+		if(MyFile.isExistFile(MyConstant.DB_Conn_HPT + "-journal")) new MySQLite(MyConstant.DB_Conn_HPT).close();
 		
 		if(!MyFile.isExistFile(MyConstant.DB_Conn_DIC)) MyFile.copyAssets("dic.db3", DB_Path);
-		if(MyFile.isExistFile(MyConstant.DB_Conn_DIC + "-journal")) MyFile.deleteFile(MyConstant.DB_Conn_DIC + "-journal");
+		if(MyFile.isExistFile(MyConstant.DB_Conn_DIC + "-journal")) new MySQLite(MyConstant.DB_Conn_DIC).close();
 		
 		if(!MyFile.isExistFile(MyConstant.DB_Conn_Station)) MyFile.copyAssets("Station.db3", DB_Path);
-		if(MyFile.isExistFile(MyConstant.DB_Conn_Station + "-journal")) MyFile.deleteFile(MyConstant.DB_Conn_Station + "-journal");
+		if(MyFile.isExistFile(MyConstant.DB_Conn_Station + "-journal")) new MySQLite(MyConstant.DB_Conn_Station).close();
 		
 		if(!MyFile.isExistFile(MyConstant.DB_Conn_Region)) MyFile.copyAssets("region.db3", DB_Path);
-		if(MyFile.isExistFile(MyConstant.DB_Conn_Region + "-journal")) MyFile.deleteFile(MyConstant.DB_Conn_Region + "-journal");
+		if(MyFile.isExistFile(MyConstant.DB_Conn_Region + "-journal")) new MySQLite(MyConstant.DB_Conn_Region).close();
 	}
 	
 	public void initSharedData(){

@@ -321,9 +321,10 @@ public class Order {
 					}
 				}
 			}
-			// If neither station changed, the duplicate-order check is skipped.
-			if ((oldOrder_Start_ID.equals(orderInfo.getOrder_Start_ID()) && oldOrder_End_ID.equals(orderInfo.getOrder_End_ID())) ||
-					!getIsExistOrder(orderInfo.getOrder_Start_ID(), orderInfo.getOrder_End_ID(), orderInfo.getOrder_Start_Time(), orderInfo.getRunTimeLen())){
+			// The duplicate-order check looks at every order but this one.
+			String sameOrderId = db.executeScalar("T_OrderInfo", "F_OrderId", "F_Order_Start_ID = ? AND F_Order_End_ID = ? AND F_Order_Start_Time = ? AND F_RunTimeLen = ? AND F_OrderId <> ?",
+					new String[] { orderInfo.getOrder_Start_ID(), orderInfo.getOrder_End_ID(), orderInfo.getOrder_Start_Time(), orderInfo.getRunTimeLen(), orderInfo.getOrderId() });
+			if (MyText.strIsNullOrEmpty(sameOrderId)){
 				db.beginTransaction();
 				// 修改班次信息
 				ContentValues orderContent = new ContentValues();

@@ -41,7 +41,7 @@ public class UpdateStationDic implements Runnable {
 			// are requested.
 			String date = Base64.encode(this.getLastDate());
 			// Parts are fetched one at a time. The loop ends when the server returns an empty
-			// body, or once more than 10000 rows have been stored.
+			// body or an empty part, or once more than 10000 rows have been stored.
 			do {
 				if (!ws.connect()) {
 					ws.stateChanged(-1);
@@ -79,11 +79,13 @@ public class UpdateStationDic implements Runnable {
 								.jsonDeserialize(backRet,
 										new TypeToken<List<UpdateStationDicInfo>>() {
 										}.getType());
-						// rowNum advances only when the part was committed. Otherwise the same
-						// part number is requested again.
+						// rowNum advances when the part was committed; a part with no stations
+						// ends the update.
 						if (this.updateStationDB(list)) {
 							rowNum++;
 							successRowNum += list.size();
+						} else {
+							break;
 						}
 						if (list != null) {
 							list.clear();
@@ -134,7 +136,7 @@ public class UpdateStationDic implements Runnable {
 	// 更新站点数据库
 	private boolean updateStationDB(List<UpdateStationDicInfo> list)
 			throws Exception {
-		// Stays false for a null or empty list, so the caller does not advance rowNum.
+		// Stays false for a null or empty list, so the caller ends the update.
 		boolean ret = false;
 
 		MySQLite sqlite = null;

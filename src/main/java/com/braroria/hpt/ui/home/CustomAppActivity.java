@@ -98,6 +98,7 @@ public class CustomAppActivity extends Activity {
         mAppList     = (ListView)findViewById(R.id.listView);
         
         // 设置适配器
+        mAppInfoData = AppListProvider.getGridAppInfos();
         mAppList.setAdapter(mAppListAdapter);
         // 绑定监听器
         mAppList.setOnItemClickListener(mListItemClickListener);

@@ -333,14 +333,10 @@ public class LogListActivity extends Activity {
 					// loaded.
 					mStartRowIndex = mListViewData.size();
 					mEndRowIndex = 50;
-					
-					mQuerySql = query();
 				}
 				else if(3 == operFlag){//载入尾
 					mStartRowIndex = 0;
 					mEndRowIndex = mListViewData.size()+rownum;
-					
-					mQuerySql = query();
 					
 					mListViewData.clear();
 				}
@@ -350,8 +346,6 @@ public class LogListActivity extends Activity {
 					// list length across the reload.
 					mEndRowIndex=mListViewData.size();
 					
-					mQuerySql = query();
-					
 					mListViewData.clear();
 				      
 				}
@@ -360,8 +354,6 @@ public class LogListActivity extends Activity {
 					// If rownum exceeds the loaded count, the end index falls back to 50 rather
 					// than going negative.
 					mEndRowIndex= (mListViewData.size()-rownum)>=0?mListViewData.size()-rownum:50;
-					
-					mQuerySql = query();
 					
 					mListViewData.clear();
 				}
@@ -377,14 +369,12 @@ public class LogListActivity extends Activity {
 					mStartRowIndex=0;
 					mEndRowIndex=mListViewData.size();
 					
-					mQuerySql = query();
-					
 					mListViewData.clear();
 				}
 				
 				
-				// Every branch above sets the range and the query before this call. An unknown
-				// flag reuses the range and query from the previous call.
+				// Every branch above sets the range; only a refresh and a search rebuild the query
+				// from the dialog, the other flags keep the one last submitted.
 				List<Map<String, String>> list = mObj.getLogList(mQuerySql, null, mStartRowIndex, mEndRowIndex);
 				// A null or empty result adds nothing. For flags that cleared the list, the list
 				// stays empty and the count reads 0.

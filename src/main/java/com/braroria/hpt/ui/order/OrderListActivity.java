@@ -584,20 +584,17 @@ public class OrderListActivity extends Activity {
 					// 上滑更多，从当前末尾加载下一页
 					mStartRowIndex = mListViewData.size();
 					mEndRowIndex = 50;
-					mQuerySql = query();
 				} else if (3 == operFlag) {
 					// 新增后，重查当前列表含新增
 					mStartRowIndex = 0;
 					// Reloads from the top with room for the added rows. For example, 30 rows
 					// shown plus 1 added asks for 31.
 					mEndRowIndex = mListViewData.size() + rownum;
-					mQuerySql = query();
 					mListViewData.clear();
 				} else if (4 == operFlag) {
 					// 编辑后，重查当前列表不含新增
 					mStartRowIndex = 0;
 					mEndRowIndex = mListViewData.size();
-					mQuerySql = query();
 					mListViewData.clear();
 				} else if (5 == operFlag) {
 					// 删除后，重查当前列表减去删除的行数
@@ -606,7 +603,6 @@ public class OrderListActivity extends Activity {
 					// one deleted, 19 are reloaded. A failed delete passes 0 and reloads all 20.
 					// The page of 50 is used only when the count would go negative.
 					mEndRowIndex = (mListViewData.size() - rownum) >= 0 ? (mListViewData.size() - rownum) : 50;
-					mQuerySql = query();
 					mListViewData.clear();
 				} else if (6 == operFlag) {
 					// 查询后，重查第一页
@@ -618,7 +614,6 @@ public class OrderListActivity extends Activity {
 					// 上传后，重查当前列表
 					mStartRowIndex = 0;
 					mEndRowIndex = mListViewData.size();
-					mQuerySql = query();
 					mListViewData.clear();
 				}
 

@@ -28,9 +28,8 @@ public class OrderPopupMenu extends PopupWindow {
 					hidePopupMenu();
 				}
 			}
-			// Every key is consumed while the menu has focus. MENU only closes it when it is
-			// showing.
-			return true;
+			// Only MENU is consumed; it closes the menu when it is showing. Other keys go on.
+			return keyCode == KeyEvent.KEYCODE_MENU;
 		}
 	};
 

@@ -131,7 +131,8 @@ public class PassengerAddActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		if ( RESULT_OK == resultCode )
+		// The recognition app answers 1 to ask for a retake.
+		if ( RESULT_OK == resultCode || (REQ_CODE_RECOGCARD == requestCode && resultCode == 1) )
 		{
 			// 提取选择的结果值
 			switch( requestCode )

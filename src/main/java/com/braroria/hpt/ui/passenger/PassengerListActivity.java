@@ -533,20 +533,17 @@ public class PassengerListActivity extends Activity {
 					// shown gives start 50 and 50 requested.
 					mStartRowIndex = mListViewData.size();
 					mEndRowIndex = 50;
-					mQuerySql = query();
 				}else if(3 == operFlag) {
 					mStartRowIndex = 0;
 					// After an add, the reload covers the rows shown plus those added, e.g. 30
 					// shown and 1 added reloads 31 rows from the top.
 					mEndRowIndex = mListViewData.size() + rownum;
-					mQuerySql = query();
 					mListViewData.clear();
 				}else if(4 == operFlag) {
 					mStartRowIndex = 0;
 					// An edit reloads exactly as many rows as were shown, so the scroll depth
 					// survives the refresh.
 					mEndRowIndex = mListViewData.size();
-					mQuerySql = query();
 					mListViewData.clear();
 				}else if(5 == operFlag) {
 					mStartRowIndex = 0;
@@ -554,7 +551,6 @@ public class PassengerListActivity extends Activity {
 					// 19; if that would go below zero, 50 rows are loaded instead.
 					mEndRowIndex = mListViewData.size() - rownum >= 0 ? mListViewData.size() - rownum
 							: 50;
-					mQuerySql = query();
 					mListViewData.clear();
 				}else if(6 == operFlag) {
 					mStartRowIndex = 0;
@@ -564,7 +560,6 @@ public class PassengerListActivity extends Activity {
 				}else if(7 == operFlag){
 				    mStartRowIndex = 0;
                     mEndRowIndex = mListViewData.size();
-                    mQuerySql = query();
                     mListViewData.clear();
 				}
 				List<Map<String, String>> data = mObj.getPassengerList(mQuerySql, null, mStartRowIndex, mEndRowIndex);

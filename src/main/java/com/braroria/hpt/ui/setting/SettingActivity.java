@@ -983,7 +983,9 @@ public class SettingActivity extends Activity implements OnUpgradeListener {
 					}
 					upgradeHelper.detect(upgradeUrl + "/HPT.txt");
 				} else {
-					progressDlg.hide();
+					if (progressDlg != null && progressDlg.isShowing()) {
+						progressDlg.hide();
+					}
 					Toast.makeText(SettingActivity.this, "检测新版本失败,请稍后重试！", Toast.LENGTH_SHORT).show();
 				}
 				break;

@@ -51,7 +51,9 @@ public class PieView extends View {
 			// Radius comes from the shorter side so the circle fits the view.
 			int minValue = width > height ? height : width;
 			int radius = minValue / 2;
+			this.mCircle.reset();
 			this.mCircle.addCircle(cirleX, cirleY, radius, Path.Direction.CW);
+			mPaint.setColor(getResources().getColor(R.color.stat_total));
 			canvas.drawPath(mCircle, mPaint);
 
 			RectF arcRect = new RectF();

@@ -158,6 +158,7 @@ public class StationEditActivity extends Activity {
     	mEdtOrder_RunTime_Minuter = (EditText) this.findViewById(R.id.edtRunTimeMinuter);
  
     	mEdtOrderId.addTextChangedListener(mOrderIdTextWatcher);
+    	mEdtOrderName.setOnClickListener(mOnClickListener);
     	mEdtStationName.setOnClickListener(mOnClickListener);
 
 		mListView = (ListView) this.findViewById(R.id.listView);

@@ -584,18 +584,15 @@ public class StationListActivity extends Activity {
 					// other branch restarts at 0 and rebuilds the list.
 					mStartRowIndex = mListViewData.size();
 					mEndRowIndex = RowCount;
-					mQuerySql = query();
 				}else if(3 == operFlag){
 					mStartRowIndex = 0;
 					// Grows the window by the number of rows just added. For example, 50 shown
 					// plus 2 added reloads rows from 0 with 52.
 					mEndRowIndex = mListViewData.size() + rownum;
-					mQuerySql = query();
 					mListViewData.clear();
 				}else if(4 == operFlag){
 					mStartRowIndex = 0;
 					mEndRowIndex = mListViewData.size();
-					mQuerySql = query();
 					mListViewData.clear();
 				}else if(5 == operFlag){
 					mStartRowIndex = 0;
@@ -603,7 +600,6 @@ public class StationListActivity extends Activity {
 					// passes 0 and reloads all 50. If rownum exceeds the size, the window falls
 					// back to 50.
 					mEndRowIndex = (mListViewData.size()-rownum)>=0 ? mListViewData.size()-rownum: RowCount;
-					mQuerySql = query();
 					mListViewData.clear();
 				}else if(6 == operFlag){
 					mStartRowIndex = 0;
@@ -613,7 +609,6 @@ public class StationListActivity extends Activity {
 				}else if(7 == operFlag){
 					mStartRowIndex = 0;
 					mEndRowIndex = mListViewData.size();
-					mQuerySql = query();
 					mListViewData.clear();
 				}
 

@@ -407,18 +407,15 @@ public class SuiteListActivity extends Activity {
                     // fresh page.
                     mStartRowIndex = mListViewData.size();
                     mEndRowIndex = 50;
-                    mQuerySql = query();
                 } else if (3 == operFlag) {
                     mStartRowIndex = 0;
                     // Reloads everything shown plus the rows the add screen reported. With 120
                     // rows shown and rownum 1, rows 0 to 121 are requested.
                     mEndRowIndex = mListViewData.size() + rownum;
-                    mQuerySql = query();
                     mListViewData.clear();
                 } else if (4 == operFlag) {
                     mStartRowIndex = 0;
                     mEndRowIndex = mListViewData.size();
-                    mQuerySql = query();
                     mListViewData.clear();
                 } else if (5 == operFlag) {
                     mStartRowIndex = 0;
@@ -427,7 +424,6 @@ public class SuiteListActivity extends Activity {
                     // rownum is 1; then a plain page of 50 is loaded.
                     mEndRowIndex = mListViewData.size() - rownum >= 0 ? mListViewData
                             .size() - rownum : 50;
-                    mQuerySql = query();
                     mListViewData.clear();
                 } else if (6 == operFlag) {
                     mStartRowIndex = 0;
@@ -437,12 +433,11 @@ public class SuiteListActivity extends Activity {
                 } else if (7 == operFlag) {
                     mStartRowIndex = 0;
                     mEndRowIndex = mListViewData.size();
-                    mQuerySql = query();
                     mListViewData.clear();
                 }
 
-                // mQuerySql was just rebuilt from the dialog fields by query(). For flags 2 to 7
-                // it therefore carries whatever is typed in the dialog at this moment.
+                // Only flags 1 and 6 rebuild mQuerySql from the dialog fields. The other flags
+                // keep the query last submitted, whatever is typed in the dialog since.
                 List<Map<String, String>> list = mObj.getSuiteList(mQuerySql,
                         null, mStartRowIndex, mEndRowIndex);
                 if (null != list && list.size() > 0) {
