@@ -190,7 +190,7 @@ public class MyDateTime {
 		String s;
 		// An invalid string gives "" rather than a state. Only the first 8 characters (the date)
 		// are used.
-		if(isDateStr(shortStr) == false) {
+		if(!isDateStr(shortStr)) {
 			s = "";
 		} else {
 			// 时间
@@ -226,8 +226,8 @@ public class MyDateTime {
      */
     public static String compare(String oneShortStr, String anotherShortStr) {
     	String s;
-		if(isDateStr(oneShortStr) == false 
-				|| isDateStr(anotherShortStr) == false) {
+		if(!isDateStr(oneShortStr) 
+				|| !isDateStr(anotherShortStr)) {
 			s = "";
 		} else {
 	    	Time one = new Time();
@@ -262,7 +262,7 @@ public class MyDateTime {
 	 */
 	public static String addDays(String shortStr, int days) {
 		String s;
-		if(isDateStr(shortStr) == false) {
+		if(!isDateStr(shortStr)) {
 			s = "";
 		} else {
 			Calendar calendar = Calendar.getInstance();
@@ -313,7 +313,7 @@ public class MyDateTime {
     public static long getIntervalDays(String startShortStr, String endShortStr) {
         long intervalDays;
 		// -1 marks invalid input. It cannot clash with a real interval, which is never negative.
-		if(isDateStr(startShortStr) == false || isDateStr(endShortStr) == false) {
+		if(!isDateStr(startShortStr) || !isDateStr(endShortStr)) {
 			intervalDays = -1;
 		} else {
 	    	Time start = new Time();
@@ -378,9 +378,7 @@ public class MyDateTime {
 			return 0;
 		
 	    //获得当前时间的时分部分的值，如10:13，返回1013
-		int nowMin = Integer.parseInt(nowDate.substring(8));//截取时间的时分
-		
-		return nowMin;
+		return Integer.parseInt(nowDate.substring(8));//截取时间的时分
 	}
 
     /**
@@ -391,10 +389,10 @@ public class MyDateTime {
     public static boolean isDateStr(String dateStr) {
     	boolean ret;
     	// Null, blank or non-numeric input is rejected before any substring is parsed.
-    	if(dateStr == null || dateStr.trim().equals("") == true) {
+    	if(dateStr == null || dateStr.trim().equals("")) {
     		// 空不是日期时间串
     		ret = false;
-    	} else if(MyText.isNumber(dateStr, false) == false) {
+    	} else if(!MyText.isNumber(dateStr, false)) {
     		// 非数字不是日期时间串
     		ret = false;
     	} else {

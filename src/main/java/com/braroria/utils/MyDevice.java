@@ -56,9 +56,9 @@ public class MyDevice {
 	 */
 	public static String getNetworkTypeStr() {
 		String ret = "未知";
-		int id = getNetworkTypeInt();
+		int networkType = getNetworkTypeInt();
 		// Network types not listed here keep the initial "未知".
-		switch (id) {
+		switch (networkType) {
 		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 			ret = "未知";
 			break;
@@ -115,9 +115,9 @@ public class MyDevice {
 	 */
 	public static String getPhoneTypeStr() {
 		String ret = "无信号";
-		int id = getPhoneTypeInt();
+		int phoneType = getPhoneTypeInt();
 		// Phone types not listed here keep the initial "无信号".
-		switch (id) {
+		switch (phoneType) {
 		case TelephonyManager.PHONE_TYPE_NONE:
 			ret = "无信号";
 			break;
@@ -154,9 +154,9 @@ public class MyDevice {
 	 */
 	public static String getSimSateStr() {
 		String ret = "未知";
-		int id = getSimSateInt();
+		int simState = getSimSateInt();
 		// SIM states not listed here keep the initial "未知".
-		switch (id) {
+		switch (simState) {
 		case TelephonyManager.SIM_STATE_UNKNOWN:
 			ret = "未知";
 			break;
@@ -210,7 +210,7 @@ public class MyDevice {
 	 * 获取OS版本
 	 */
 	public static String getOsVersion() {
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 
 	/**

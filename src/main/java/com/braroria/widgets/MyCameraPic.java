@@ -268,8 +268,8 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
         public void onClick(View v) {
             // Taps within 800 ms of the last accepted tap are dropped.
             if (!isFastDoubleClick()) {
-                int i = v.getId();
-                if (mShootPic.getId() == i) {
+                int id = v.getId();
+                if (mShootPic.getId() == id) {
                     try {
                         // Storage is checked again on every shot because it may be unmounted after
                         // the screen was created.
@@ -282,18 +282,18 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
                     } catch (Exception e) {
                         Log.e(TAG, "mControlCameraClickListener->mShootPic->" + e.getMessage());
                     }
-                } else if (mSavePic.getId() == i) {
+                } else if (mSavePic.getId() == id) {
                    Intent intent = new Intent();  
                    intent.putExtra("src", mTempPicSrc);  
                    setResult(Activity.RESULT_OK, intent);
                    MyCameraPic.this.finish();
-                }else if (mDeletePic.getId() == i) {
+                }else if (mDeletePic.getId() == id) {
                     mSurLayout.setVisibility(View.VISIBLE);
                     mImgLayout.setVisibility(View.INVISIBLE);
                     mShootPic.setVisibility(View.VISIBLE);
                     mSavePic.setVisibility(View.INVISIBLE);
                     mDeletePic.setVisibility(View.INVISIBLE);
-                }else if (mCancel.getId() == i) {
+                }else if (mCancel.getId() == id) {
                     setResult(Activity.RESULT_CANCELED);
                     MyCameraPic.this.finish();
                 }
@@ -327,7 +327,7 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
     */
     private boolean checkSDCard() {
         String flag = Environment.getExternalStorageState();
-        if(flag.equals(android.os.Environment.MEDIA_MOUNTED)) {
+        if(flag.equals(Environment.MEDIA_MOUNTED)) {
           return true;  
         } else {
           return false;

@@ -51,18 +51,17 @@ public class MyHintEditText extends EditText {
     public MyHintEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyHintEditText);
-        // Indices follow the attribute order in the MyHintEditText styleable. With the one-argument
-        // constructor mHint stays null and no label is drawn.
-        mHint = a.getString(0);
+        // With the one-argument constructor mHint stays null and no label is drawn.
+        mHint = a.getString(R.styleable.MyHintEditText_hint);
         if(mHint == null){
-           mHint = new String();
+           mHint = "";
         }
-        mSuffix = a.getString(1);
+        mSuffix = a.getString(R.styleable.MyHintEditText_suffix);
         if(mSuffix == null){
            mSuffix = "：";
         }
-        mIsNotNull = a.getBoolean(2, false);
-        mIsDetail = a.getBoolean(3, false);
+        mIsNotNull = a.getBoolean(R.styleable.MyHintEditText_not_null, false);
+        mIsDetail = a.getBoolean(R.styleable.MyHintEditText_is_detail, false);
         a.recycle();
         initPaint();
     }
