@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.google.gson.reflect.TypeToken;
 import com.braroria.hpt.model.UpdateStationDicInfo;
+import com.braroria.hpt.net.result.UpdateStationDicResult;
 import com.braroria.hpt.net.webservice.CallWebservice;
 import com.braroria.utils.MyApp;
 import com.braroria.utils.MyConstant;
@@ -35,7 +36,7 @@ public class UpdateStationDic implements Runnable {
 		try {
 			int successRowNum = 0;
 			int rowNum = 1;
-			ws.stateChanged(0);
+			ws.stateChanged(CallWebservice.STATUS_START);
 			ws.runMessage("正在连接网络...");
 			// The newest stored F_AddTime is sent Base64-encoded, so only entries added after it
 			// are requested.
@@ -44,7 +45,7 @@ public class UpdateStationDic implements Runnable {
 			// body or an empty part, or once more than 10000 rows have been stored.
 			do {
 				if (!ws.connect()) {
-					ws.stateChanged(-1);
+					ws.stateChanged(CallWebservice.STATUS_FAIL);
 					ws.stopMessage("网络连接超时，请检查您的网络设置");
 					return;
 				}
@@ -54,28 +55,28 @@ public class UpdateStationDic implements Runnable {
 				// -1 is checked before SystemResultValidate; the remaining codes are checked only
 				// after it passes.
 				if (-1 == result) {
-					ws.stateChanged(-1);
+					ws.stateChanged(CallWebservice.STATUS_FAIL);
 					ws.runMessage("网络连接异常或服务器未响应");
 					return;
 				} else if (!SystemResultValidate.resultValidate(ws, result)) {
 					return;
-				} else if (101 == result) {
-					ws.stateChanged(-1);
+				} else if (UpdateStationDicResult.Fail == result) {
+					ws.stateChanged(CallWebservice.STATUS_FAIL);
 					ws.stopMessage("站点字典更新失败，请重试");
 					return;
-				} else if (103 == result) {
-					ws.stateChanged(-1);
+				} else if (UpdateStationDicResult.FormatError == result) {
+					ws.stateChanged(CallWebservice.STATUS_FAIL);
 					ws.stopMessage("格式错误，请重试");
 					return;
-				} else if (104 == result) {
-					ws.stateChanged(-1);
+				} else if (UpdateStationDicResult.OtherError == result) {
+					ws.stateChanged(CallWebservice.STATUS_FAIL);
 					ws.stopMessage("其他错误，请重试");
 					return;
-				} else if (102 == result) {
+				} else if (UpdateStationDicResult.Success == result) {
 					String backRet = ws.getWSResult();
 					if (!MyText.strIsNullOrEmpty(backRet)) {
 						backRet = Base64.decode(backRet);
-						List<UpdateStationDicInfo> list = (List<UpdateStationDicInfo>) MyObjectSerializer
+						List<UpdateStationDicInfo> list = MyObjectSerializer
 								.jsonDeserialize(backRet,
 										new TypeToken<List<UpdateStationDicInfo>>() {
 										}.getType());
@@ -94,19 +95,17 @@ public class UpdateStationDic implements Runnable {
 						break;
 					}
 				} else {
-					ws.stateChanged(-1);
+					ws.stateChanged(CallWebservice.STATUS_FAIL);
 					ws.stopMessage("站点字典更新失败(错误代码0x01)，请重试");
 					return;
 				}
 			} while (successRowNum <= 10000);
-			{
-				ws.stateChanged(1);
-				ws.stopMessage("站点字典更新完成，共更新" + successRowNum + "条记录");
-				MyLog.v("站点字典更新完成，共更新" + successRowNum + "条记录");
-			}
+			ws.stateChanged(CallWebservice.STATUS_SUCCESS);
+			ws.stopMessage("站点字典更新完成，共更新" + successRowNum + "条记录");
+			MyLog.v("站点字典更新完成，共更新" + successRowNum + "条记录");
 		} catch (Exception ex) {
 			MyLog.e("站点字典更新失败，原因：" + ex.getMessage());
-			ws.stateChanged(-1);
+			ws.stateChanged(CallWebservice.STATUS_FAIL);
 			ws.stopMessage(ex.getMessage());
 		}
 	}

@@ -24,7 +24,7 @@ public class UpgradeIp implements Runnable {
 		String re;
 		try {
 			if (!ws.connect()) {
-				ws.stateChanged(-1);
+				ws.stateChanged(CallWebservice.STATUS_FAIL);
 				stopMessage("");
 			} else {
 				re = ws.call(methodName, null, null);

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.braroria.hpt.model.UploadCollection;
 import com.braroria.hpt.model.UploadOrderInfo;
+import com.braroria.hpt.net.result.UploadResult;
 import com.braroria.hpt.net.webservice.CallWebservice;
 import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
@@ -34,11 +35,11 @@ public class UploadOrder implements Runnable {
 	@Override
 	public void run() {
 		try {
-			ws.stateChanged(0);
+			ws.stateChanged(CallWebservice.STATUS_START);
 			ws.runMessage("正在连接网络...");
 			// A null or empty id list ends at once with a failure state.
 			if (this.ids == null || this.ids.size() <= 0) {
-				ws.stateChanged(-1);
+				ws.stateChanged(CallWebservice.STATUS_FAIL);
 				ws.stopMessage("没有待上传数据");
 			} else {
 				int current = 0;
@@ -51,7 +52,7 @@ public class UploadOrder implements Runnable {
 						// A connect failure or an unrecognised code stops the whole batch, and no
 						// summary is sent.
 						if (!ws.connect()) {
-							ws.stateChanged(-1);
+							ws.stateChanged(CallWebservice.STATUS_FAIL);
 							ws.stopMessage("网络连接超时，请检查您的网络设置");
 							return;
 						} else {
@@ -69,21 +70,21 @@ public class UploadOrder implements Runnable {
 							} else if (!SystemResultValidate.resultValidate(ws,
 									result)) {
 								return;
-							} else if (101 == result) {
+							} else if (UploadResult.Fail == result) {
 								ws.runMessage("数据上传失败");
 								continue;
-							} else if (103 == result) {
+							} else if (UploadResult.FormatError == result) {
 								ws.runMessage("格式错误");
 								continue;
-							} else if (104 == result) {
+							} else if (UploadResult.OtherError == result) {
 								ws.runMessage("其他错误");
 								continue;
-							} else if (102 == result) {
+							} else if (UploadResult.Success == result) {
 								this.dealSuccessInfo(id);
 								successCount++;
 								MyLog.v("班次编号[" + id + "]的数据上传成功");
 							} else {
-								ws.stateChanged(-1);
+								ws.stateChanged(CallWebservice.STATUS_FAIL);
 								ws.stopMessage("班次信息上传失败(错误代码0x01)，请重试");
 								return;
 							}
@@ -97,12 +98,12 @@ public class UploadOrder implements Runnable {
 						totalCount, successCount, (totalCount - successCount));
 				// A batch with no successes reports -1. Otherwise it reports 1 together with the
 				// success count.
-				ws.stateChanged(successCount == 0 ? -1 : 1, successCount);
+				ws.stateChanged(successCount == 0 ? CallWebservice.STATUS_FAIL : CallWebservice.STATUS_SUCCESS, successCount);
 				ws.stopMessage(msg);
 			}
 		} catch (Exception ex) {
 			MyLog.e("班次信息上传失败，原因：" + ex.getMessage());
-			ws.stateChanged(-1);
+			ws.stateChanged(CallWebservice.STATUS_FAIL);
 			ws.stopMessage(ex.getMessage());
 		}
 	}

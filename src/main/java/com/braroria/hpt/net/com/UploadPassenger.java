@@ -9,6 +9,7 @@ import com.braroria.hpt.model.UploadCarInfo;
 import com.braroria.hpt.model.UploadCollection;
 import com.braroria.hpt.model.UploadOrderInfo;
 import com.braroria.hpt.model.UploadPassengerInfo;
+import com.braroria.hpt.net.result.UploadResult;
 import com.braroria.hpt.net.webservice.CallWebservice;
 import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
@@ -35,19 +36,18 @@ public class UploadPassenger implements Runnable{
 	private String[] paraName;
 	private List<String> ids;
 	//构造函数
-	public UploadPassenger(Handler mHandler,List<String> Ids){
-		this.ws = null;
+	public UploadPassenger(Handler handler,List<String> ids){
 		this.methodName = "UploadPassenger";
 		this.paraName = new String[]{"src"};
-		this.ws = new CallWebservice(mHandler);
-		this.ids = Ids;
+		this.ws = new CallWebservice(handler);
+		this.ids = ids;
 	}
 	
 	@Override
 	public void run() {
 
 		try {
-			ws.stateChanged(0);
+			ws.stateChanged(CallWebservice.STATUS_START);
 			ws.runMessage("正在连接网络...");
 			if(ids != null && ids.size() > 0){
 				int i = 0;
@@ -58,7 +58,7 @@ public class UploadPassenger implements Runnable{
 						// The connection is rechecked before each id; losing it aborts the
 						// remaining ids without the summary message.
 						if(!ws.connect()){
-							ws.stateChanged(-1);
+							ws.stateChanged(CallWebservice.STATUS_FAIL);
 							ws.stopMessage("网络连接超时，请检查您的网络设置");
 							return;
 						}
@@ -72,20 +72,20 @@ public class UploadPassenger implements Runnable{
 						}else if(!SystemResultValidate.resultValidate(ws, result)){
 							return;
 						}else{
-							if(101 == result){
+							if(UploadResult.Fail == result){
 								ws.runMessage("数据上传失败");
-							}else if(103 == result){
+							}else if(UploadResult.FormatError == result){
 								ws.runMessage("格式错误");
-							}else if(104 == result){
+							}else if(UploadResult.OtherError == result){
 								ws.runMessage("其他错误");
-							}else if(102 == result){
+							}else if(UploadResult.Success == result){
 								// The passenger counts as a success even if dealSuccessInfo fails,
 								// because that method only logs its errors.
 								dealSuccessInfo(id);
 								++success;
 								MyLog.v("乘客编号[" + id + "]的数据上传成功");
 							}else{
-								ws.stateChanged(-1);
+								ws.stateChanged(CallWebservice.STATUS_FAIL);
 								ws.stopMessage("乘客信息上传失败(错误代码0x01)，请重试");
 								return;
 							}					
@@ -94,19 +94,19 @@ public class UploadPassenger implements Runnable{
 						MyLog.e("乘客编号[" + id + "]的数据上传失败，原因：" + e.getMessage());						
 					}
 				}
-				String temp = String.format("共上传 %d 条乘客信息，成功 %d 条，失败 %d 条", 
+				String msg = String.format("共上传 %d 条乘客信息，成功 %d 条，失败 %d 条", 
 						count,success,count - success);
 				// The batch fails only when nothing succeeded. With 5 ids and 3 successes the
 				// state is 1 with count 3, and the message reports 2 failures.
-				ws.stateChanged(success == 0 ? -1 : 1,success);
-				ws.stopMessage(temp);
+				ws.stateChanged(success == 0 ? CallWebservice.STATUS_FAIL : CallWebservice.STATUS_SUCCESS,success);
+				ws.stopMessage(msg);
 			}else{
-				ws.stateChanged(-1);
+				ws.stateChanged(CallWebservice.STATUS_FAIL);
 				ws.stopMessage("没有待上传数据");
 			}
 		} catch (Exception e) {
 			MyLog.e("乘客信息上传失败，原因：" + e.getMessage());
-			ws.stateChanged(-1);
+			ws.stateChanged(CallWebservice.STATUS_FAIL);
 			ws.stopMessage(e.getMessage());
 		}
 	}

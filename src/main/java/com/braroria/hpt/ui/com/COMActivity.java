@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.braroria.hpt.R;
 import com.braroria.hpt.net.com.COM;
+import com.braroria.hpt.net.webservice.CallWebservice;
 import com.braroria.utils.MyApp;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MySharedPreferences;
@@ -124,7 +125,7 @@ public class COMActivity extends Activity {
 					//激活
 					comClient.activeDevice();
 					break;
-				case 2:
+				case SYNC_TIME:
 					//时间校准
 					if(mContinue.getText().toString().trim().equals("设置时间")){
 						//打开系统设置-时间日期
@@ -135,31 +136,31 @@ public class COMActivity extends Activity {
 						comClient.syncDateTime();
 					}
 					break;
-				case 3:
+				case UPLOAD_ORDER:
 					//上传班次
 					comClient.uploadOrder(getIntent().getExtras().getString("key"));
 					break;
-				case 4:
+				case BATCH_UPLOAD_ORDER:
 					//批量上传班次
 					comClient.batchUploadOrder();
 					break;
-				case 5:
+				case UPLOAD_STATION:
 					//上传班次站点
 					comClient.uploadOrder(getIntent().getExtras().getString("key"));
 					break;
-				case 6:
+				case BATCH_UPLOAD_STATION:
 					//批量上传班次站点
 					comClient.batchUploadOrder();
 					break;
-				case 7:
+				case UPLOAD_PASSENGER:
 					//上传乘客信息
 					comClient.uploadPassenger(getIntent().getExtras().getString("key"));
 					break;
-				case 8:
+				case BATCH_UPLOAD_PASSENGER:
 					//批量上传乘客信息
 					comClient.batchUploadPassenger();
 					break;
-				case 9:
+				case UPDATE_STATION_DIC:
 					//更新站点字典
 					comClient.updateStationDic();
 					break;
@@ -214,35 +215,35 @@ public class COMActivity extends Activity {
 			mTitle.setText("设备激活");
 			mMessage.setText("确定要激活设备吗？");
 			break;
-		case 2:	// 时间校准
+		case SYNC_TIME:	// 时间校准
 			mTitle.setText("时间校准");
 			mMessage.setText("确定要校准时间吗？");
 			break;
-		case 3:	// 上传班次
+		case UPLOAD_ORDER:	// 上传班次
 			mTitle.setText("班次信息上传");
 			mMessage.setText("确定要上传班次信息吗？");
 			break;
-		case 4:	// 批量上传班次
+		case BATCH_UPLOAD_ORDER:	// 批量上传班次
 			mTitle.setText("班次信息批量上传");
 			mMessage.setText("确定要上传班次信息吗？\n(每次最多上传"+limit+"条)");
 			break;
-		case 5:	// 上传站点
+		case UPLOAD_STATION:	// 上传站点
 			mTitle.setText("途经站点信息上传");
 			mMessage.setText("确定要上传途经站点信息吗？");
 			break;
-		case 6:	// 批量上传站点
+		case BATCH_UPLOAD_STATION:	// 批量上传站点
 			mTitle.setText("途经站点信息批量上传");
 			mMessage.setText("确定要上传途经站点信息吗？\n(每次最多上传"+limit+"条)");
 			break;
-		case 7:	// 上传乘客
+		case UPLOAD_PASSENGER:	// 上传乘客
 			mTitle.setText("乘客信息上传");
 			mMessage.setText("确定要上传乘客信息吗？");
 			break;
-		case 8:	// 批量上传乘客
+		case BATCH_UPLOAD_PASSENGER:	// 批量上传乘客
 			mTitle.setText("乘客信息批量上传");
 			mMessage.setText("确定要上传乘客信息吗？\n(每次最多上传"+limit+"条)");
 			break;
-		case 9:	// 更新站点字典
+		case UPDATE_STATION_DIC:	// 更新站点字典
 			mTitle.setText("站点字典更新");
 			mMessage.setText("确定要更新站点字典吗？");
 			break;
@@ -275,17 +276,17 @@ public class COMActivity extends Activity {
 			COMActivity myActivity = refActivity.get();
 			if (myActivity != null) {
 				switch (msg.what) {
-				case 0:// 处理消息
+				case CallWebservice.HANDLER_RUN:// 处理消息
 					myActivity.mMessage.setText(Html.fromHtml(msg.getData().getString("msg")));
 					break;
-				case 1:// 更新内容（无进度）
+				case CallWebservice.HANDLER_STOP:// 更新内容（无进度）
 					myActivity.mMessage.setText(Html.fromHtml(msg.getData().getString("msg")));
 					break;
-				case 2:// 更新状态（进度方式）
+				case CallWebservice.HANDLER_CHANGE:// 更新状态（进度方式）
 					//状态：-1处理失败   0处理中  1处理成功
 					int status = msg.getData().getInt("state");
 					switch (status) {
-					case -1:// 处理失败
+					case CallWebservice.STATUS_FAIL:// 处理失败
 						myActivity.operateRet = false;
 						myActivity.progressBarCom.setVisibility(View.GONE);	//进度隐藏
 						myActivity.mLayoutConfirm.setVisibility(View.GONE);	//确认|取消隐藏
@@ -293,7 +294,7 @@ public class COMActivity extends Activity {
 						myActivity.mFinish.setText("我知道了");
 						myActivity.mFinish.setEnabled(true);
 						break;
-					case 0:// 处理中
+					case CallWebservice.STATUS_START:// 处理中
 						myActivity.progressBarCom.setVisibility(View.VISIBLE);//进度显示
 						myActivity.mLayoutConfirm.setVisibility(View.GONE);	//确认|取消隐藏
 						myActivity.mLayoutFinish.setVisibility(View.VISIBLE);//完成操作显示
@@ -302,7 +303,7 @@ public class COMActivity extends Activity {
 						// before a result arrives.
 						myActivity.mFinish.setEnabled(false);
 						break;
-					case 1:// 处理成功
+					case CallWebservice.STATUS_SUCCESS:// 处理成功
 						myActivity.uploadRownum = msg.getData().getInt("rownum");
 						myActivity.operateRet = true;
 						myActivity.comFinish();

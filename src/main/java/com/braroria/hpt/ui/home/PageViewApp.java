@@ -162,26 +162,26 @@ public class PageViewApp extends View {
 					if (position == mAppGridData.size()) {
 						// 自定义
 						act.startActivity(new Intent(mContext, CustomAppActivity.class));
-					} else if (orderId == 1) {
+					} else if (orderId == AppListProvider.Module_PassengerAdd) {
 						act.startActivity(new Intent(mContext, PassengerAddActivity.class));
-					} else if (orderId == 4) {
+					} else if (orderId == AppListProvider.Module_PassengerManage) {
 						// 乘客管理
 						act.startActivity(new Intent(mContext, PassengerListActivity.class));
-					} else if (orderId == 5) {
+					} else if (orderId == AppListProvider.Module_OrderManage) {
 						act.startActivity(new Intent(mContext, OrderListActivity.class));
-					} else if (orderId == 2) {
+					} else if (orderId == AppListProvider.Module_OrderAdd) {
 						// 开票刷卡
 						act.startActivity(new Intent(mContext, OrderAddActivity.class));
-					} else if (orderId == 6) {
+					} else if (orderId == AppListProvider.Module_StationManage) {
 						// 站点管理
 						act.startActivity(new Intent(mContext, StationListActivity.class));
-					} else if (orderId == 3) {
+					} else if (orderId == AppListProvider.Module_StationAdd) {
 						// 站点刷卡
 						act.startActivity(new Intent(mContext, StationAddActivity.class));
-					} else if (orderId == 7) {
+					} else if (orderId == AppListProvider.Module_SuiteManage) {
 						// 套票管理
 						act.startActivity(new Intent(mContext, SuiteListActivity.class));
-					} else if (orderId == 8) {
+					} else if (orderId == AppListProvider.Module_Stat) {
 						// 路单打印
 						act.startActivity(new Intent(mContext, StatActivity.class));
 					}

@@ -178,12 +178,12 @@ public class PageViewHome extends View {
 						} else if (id == mPassengerBatchUpload.getId()) {
 							// 批量上传
 							Intent intent = new Intent(mContext, COMActivity.class);
-							// The "type" extra selects COMActivity's operation. Request codes 2
-							// here and 1 for order upload let the host Activity's onActivityResult
-							// tell the two uploads apart. The station dictionary update is started
-							// without a result.
-							intent.putExtra("type", 8);
-							act.startActivityForResult(intent, 2);
+							// The "type" extra selects COMActivity's operation. The two request
+							// codes let the host Activity's onActivityResult tell the passenger and
+							// order uploads apart. The station dictionary update is started without
+							// a result.
+							intent.putExtra("type", COMActivity.BATCH_UPLOAD_PASSENGER);
+							act.startActivityForResult(intent, HomeActivity.REQ_CODE_BATCH_UPLOAD_PASSENGER);
 						} else if (id == mOrderIcon.getId()) {
 							act.startActivity(new Intent(mContext, OrderAddActivity.class));
 						} else if (id == mOrderManage.getId()) {
@@ -191,8 +191,8 @@ public class PageViewHome extends View {
 						} else if (id == mOrderBatchUpload.getId()) {
 							// 批量上传
 							Intent intent = new Intent(mContext, COMActivity.class);
-							intent.putExtra("type", 4);
-							act.startActivityForResult(intent, 1);
+							intent.putExtra("type", COMActivity.BATCH_UPLOAD_ORDER);
+							act.startActivityForResult(intent, HomeActivity.REQ_CODE_BATCH_UPLOAD_ORDER);
 						} else if (id == mStationIcon.getId()) {
 							act.startActivity(new Intent(mContext, StationAddActivity.class));
 						} else if (id == mStationManage.getId()) {
@@ -200,7 +200,7 @@ public class PageViewHome extends View {
 						} else if (id == mStationUpdate.getId()) {
 							// 更新站点字典
 							Intent intent = new Intent(mContext, COMActivity.class);
-							intent.putExtra("type", 9);
+							intent.putExtra("type", COMActivity.UPDATE_STATION_DIC);
 							act.startActivity(intent);
 						}
 					} else {

@@ -157,26 +157,26 @@ public class PageViewSetting extends View {
 					act.startActivity(new Intent(mContext, DeviceActivity.class));
 				} else {
 					if (Home.validateActive() && Home.validateIsExistCar()) {
-						if (orderId == 10) {
+						if (orderId == AppListProvider.Module_Backup) {
 							// 数据备份
 							act.startActivity(new Intent(mContext, BackupActivity.class));
-						} else if (orderId == 12) {
+						} else if (orderId == AppListProvider.Module_Log) {
 							// 日志管理
 							act.startActivity(new Intent(mContext, LogListActivity.class));
-						} else if (orderId == 11) {
+						} else if (orderId == AppListProvider.Module_SyncTime) {
 							// 更新客户端
 							Intent intent = new Intent(mContext, COMActivity.class);
-							// The "type" extra selects COMActivity's operation. 13 below uses type
-							// 9, the same value as the home page's station dictionary update
-							// button.
-							intent.putExtra("type", 2);
+							// The "type" extra selects COMActivity's operation. The station
+							// dictionary item below uses the same type as the home page's station
+							// dictionary update button.
+							intent.putExtra("type", COMActivity.SYNC_TIME);
 							act.startActivity(intent);
-						} else if (orderId == 13) {
+						} else if (orderId == AppListProvider.Module_LiveUpdateStation) {
 							// 更新字典
 							Intent intent = new Intent(mContext, COMActivity.class);
-							intent.putExtra("type", 9);
+							intent.putExtra("type", COMActivity.UPDATE_STATION_DIC);
 							act.startActivity(intent);
-						} else if (orderId == 14) {
+						} else if (orderId == AppListProvider.Module_UserInfo) {
 							// 用户管理
 							act.startActivity(new Intent(mContext, UserActivity.class));
 						}

@@ -209,7 +209,7 @@ public class OrderListActivity extends Activity {
 			break;
 		case LIST_CONTEXT_MENU_UPLOAD:
 			intent = new Intent(mContext, COMActivity.class); // 跳转到通信处理界面
-			intent.putExtra("type", 3);
+			intent.putExtra("type", COMActivity.UPLOAD_ORDER);
 			intent.putExtra("key", id);
 			startActivityForResult(intent, REQ_CODE_UPLOAD_ORDER);
 			break;
@@ -477,7 +477,7 @@ public class OrderListActivity extends Activity {
 				MyMsg.setAlertDialogLayout(mAlertDlgQuery);
 			} else if (id == mMoreView.mBatchUpload.getId()) {
 				intent = new Intent(mContext, COMActivity.class); // 跳转到通信处理界面
-				intent.putExtra("type", 4);
+				intent.putExtra("type", COMActivity.BATCH_UPLOAD_ORDER);
 				// Batch upload sends type 4 with an empty key. Single upload sends type 3 with the
 				// order ID.
 				intent.putExtra("key", "");

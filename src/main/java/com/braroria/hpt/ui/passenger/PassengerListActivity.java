@@ -141,7 +141,7 @@ public class PassengerListActivity extends Activity {
                 MyMsg.setAlertDialogLayout(mAlertDlgQuery);
             }else if(id == mMoreView.mBatchUpload.getId()) {
                 Intent intentUpload = new Intent(mContext, COMActivity.class);
-                intentUpload.putExtra("type", 8);
+                intentUpload.putExtra("type", COMActivity.BATCH_UPLOAD_PASSENGER);
                 intentUpload.putExtra("key", "");
                 startActivityForResult(intentUpload, REQ_CODE_BATCH_UPLOAD_PASSENGER);
             }else if(id == mMoreView.mAdd.getId()){
@@ -294,7 +294,7 @@ public class PassengerListActivity extends Activity {
 			break;
 		case LIST_CONTEXT_MENU_UPLOAD:
 			Intent intentUpload = new Intent(mContext, COMActivity.class);
-			intentUpload.putExtra("type", 7);
+			intentUpload.putExtra("type", COMActivity.UPLOAD_PASSENGER);
 			intentUpload.putExtra("key", id);
 			startActivityForResult(intentUpload, REQ_CODE_UPLOAD_PASSENGER);
 			break;

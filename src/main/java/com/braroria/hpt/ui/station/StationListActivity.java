@@ -221,7 +221,7 @@ public class StationListActivity extends Activity {
 				intent = new Intent(mContext, COMActivity.class);
 				// Type 5 uploads the one order given in key. Batch upload uses type 6 with an
 				// empty key.
-				intent.putExtra("type", 5);
+				intent.putExtra("type", COMActivity.UPLOAD_STATION);
 				intent.putExtra("key", orderId_Tag);
 				startActivityForResult(intent, REQ_CODE_UPLOAD_STATION);
 				break;}
@@ -395,7 +395,7 @@ public class StationListActivity extends Activity {
 				MyMsg.setAlertDialogLayout(mAlertDlgQuery);
 			}else if(id == mMoreView.mBatchUpload.getId()){
 				Intent intent = new Intent(mContext, COMActivity.class);
-				intent.putExtra("type", 6);
+				intent.putExtra("type", COMActivity.BATCH_UPLOAD_STATION);
 				intent.putExtra("key", "");
 				startActivityForResult(intent, REQ_CODE_BATCH_UPLOAD_STATION);
 			}else if(id == mMoreView.mAdd.getId()){
