@@ -28,6 +28,7 @@ import com.braroria.hpt.common.StationDicListActivity;
 import com.braroria.hpt.common.TextFormat;
 import com.braroria.hpt.impl.Order;
 import com.braroria.hpt.ui.com.COMActivity;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyMsg;
 import com.braroria.utils.MyProgressDlg;
 import com.braroria.utils.MyText;
@@ -87,7 +88,7 @@ public class OrderListActivity extends Activity {
 
 		initView();
 		// The first load uses the pull-refresh flag, which also clears the query fields.
-		mListViewRefreshListener.onNoticeBindList(1);
+		mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 
 	@Override
@@ -109,7 +110,7 @@ public class OrderListActivity extends Activity {
 
 		switch (requestCode) {
 		case REQ_CODE_EDIT_INFO:
-			mListViewRefreshListener.onNoticeBindList(4);
+			mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_EDIT);
 			break;
 		case REQ_CODE_START_STATION:
 			mEdtOrder_Start_Name.setText(data.getExtras().getString("value"));
@@ -131,14 +132,14 @@ public class OrderListActivity extends Activity {
 		case REQ_CODE_ADD_INFO: {
 			// 新增后按当前查询条件重新加载列表，并包含新增的行数
 			int addRownum = data.getIntExtra("rownum", 0);
-			mListViewRefreshListener.onNoticeBindList(3, addRownum);
+			mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_ADD, addRownum);
 		}
 			break;
 		case REQ_CODE_UPLOAD_ORDER:
 		// Single and batch upload both reload the current rows with flag 7.
 		case REQ_CODE_BATCH_UPLOAD_ORDER: {
 			int uploadRownum = data.getIntExtra("rownum", 0);
-			mListViewRefreshListener.onNoticeBindList(7, uploadRownum);
+			mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_UPLOAD, uploadRownum);
 		}
 			break;
 		}
@@ -288,7 +289,7 @@ public class OrderListActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 按查询条件重新加载列表
-				mListViewRefreshListener.onNoticeBindList(6);
+				mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				// 关闭对话框
 				MyMsg.controlDialog(dialog, true);
 			}
@@ -535,7 +536,7 @@ public class OrderListActivity extends Activity {
 			progress = null;
 			// A successful delete passes 1, so the reload window shrinks by one row. A failure
 			// passes 0.
-			mListViewRefreshListener.onNoticeBindList(5, resultDelete ? 1 : 0);
+			mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_DELETE, resultDelete ? 1 : 0);
 			// The message from mObj is shown whether or not the delete succeeded.
 			MyMsg.toastS(mObj.getMsg());
 		}
@@ -562,55 +563,55 @@ public class OrderListActivity extends Activity {
 
 		@Override
 		public void onRefresh() {
-			onNoticeBindList(1);
+			onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			onNoticeBindList(2);
+			onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		@Override
 		public void onBindList(int operFlag, int rownum) {
 			try {
-				if (1 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag) {
 					// 下拉刷新，按全部默认值显示，清空查询
 					clearQuery();
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					mListViewData.clear();
-				} else if (2 == operFlag) {
+				} else if (MyConstant.LIST_LOAD_MORE == operFlag) {
 					// 上滑更多，从当前末尾加载下一页
 					mStartRowIndex = mListViewData.size();
-					mEndRowIndex = 50;
-				} else if (3 == operFlag) {
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+				} else if (MyConstant.LIST_ADD == operFlag) {
 					// 新增后，重查当前列表含新增
 					mStartRowIndex = 0;
 					// Reloads from the top with room for the added rows. For example, 30 rows
 					// shown plus 1 added asks for 31.
 					mEndRowIndex = mListViewData.size() + rownum;
 					mListViewData.clear();
-				} else if (4 == operFlag) {
+				} else if (MyConstant.LIST_EDIT == operFlag) {
 					// 编辑后，重查当前列表不含新增
 					mStartRowIndex = 0;
 					mEndRowIndex = mListViewData.size();
 					mListViewData.clear();
-				} else if (5 == operFlag) {
+				} else if (MyConstant.LIST_DELETE == operFlag) {
 					// 删除后，重查当前列表减去删除的行数
 					mStartRowIndex = 0;
 					// The reload shrinks by the deleted count. For example, with 20 rows shown and
 					// one deleted, 19 are reloaded. A failed delete passes 0 and reloads all 20.
 					// The page of 50 is used only when the count would go negative.
-					mEndRowIndex = (mListViewData.size() - rownum) >= 0 ? (mListViewData.size() - rownum) : 50;
+					mEndRowIndex = (mListViewData.size() - rownum) >= 0 ? (mListViewData.size() - rownum) : MyConstant.LIST_PAGE_SIZE;
 					mListViewData.clear();
-				} else if (6 == operFlag) {
+				} else if (MyConstant.LIST_QUERY == operFlag) {
 					// 查询后，重查第一页
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					mListViewData.clear();
-				} else if (7 == operFlag) {
+				} else if (MyConstant.LIST_UPLOAD == operFlag) {
 					// 上传后，重查当前列表
 					mStartRowIndex = 0;
 					mEndRowIndex = mListViewData.size();
@@ -621,7 +622,7 @@ public class OrderListActivity extends Activity {
 				// A null or empty result adds nothing. A reload with no matches therefore shows
 				// zero rows, and load-more leaves the list as it was.
 				if (list != null && list.size() > 0) {
-					if (2 == operFlag) {
+					if (MyConstant.LIST_LOAD_MORE == operFlag) {
 						// 上滑更多，逐条追加到列表末尾
 						for (Map<String, String> map : list) {
 							mListViewData.add(map);
@@ -636,7 +637,7 @@ public class OrderListActivity extends Activity {
 
 				// Only a full refresh or a new query scrolls back to the top. The other reloads
 				// leave the scroll position to the list.
-				if (1 == operFlag || 6 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag) {
 					// 列表顶部驻留
 					mListView.setSelectionFromTop(0, 0);
 				}

@@ -32,6 +32,7 @@ import com.braroria.hpt.common.TextFormat;
 import com.braroria.hpt.impl.Passenger;
 import com.braroria.hpt.ui.com.COMActivity;
 import com.braroria.hpt.ui.order.OrderPopupMenu;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyMsg;
 import com.braroria.utils.MyProgressDlg;
@@ -165,7 +166,7 @@ public class PassengerListActivity extends Activity {
 		initView();
 		// The first load uses the refresh flag, which also resets the query fields to their
 		// defaults.
-		mListViewRefreshListener.onNoticeBindList(1);
+		mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 	
 	@Override
@@ -184,11 +185,11 @@ public class PassengerListActivity extends Activity {
 		if(Activity.RESULT_OK == resultCode) {
 			switch(requestCode) {
 			case REQ_CODE_EDIT_INFO:
-				mListViewRefreshListener.onNoticeBindList(4);
+				mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_EDIT);
 				break;
 			case REQ_CODE_ADD_INFO:
 				int addRownum = data.getIntExtra("rownum", 0);
-				mListViewRefreshListener.onNoticeBindList(3, addRownum);
+				mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_ADD, addRownum);
 				break;
 			case REQ_CODE_ORDER:
 				// The order picker returns the id and the name in one string split at a space, and
@@ -214,7 +215,7 @@ public class PassengerListActivity extends Activity {
 			// update.
 			case REQ_CODE_BATCH_UPLOAD_PASSENGER:
 				int uploadRownum = data.getIntExtra("rownum", 0);
-				mListViewRefreshListener.onNoticeBindList(7, uploadRownum);
+				mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_UPLOAD, uploadRownum);
 				break;
 			default:
 				break;
@@ -382,7 +383,7 @@ public class PassengerListActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mListViewRefreshListener.onNoticeBindList(6);
+						mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_QUERY);
 						MyMsg.controlDialog(dialog, true);
 					}
 				});
@@ -508,63 +509,63 @@ public class PassengerListActivity extends Activity {
 		
 		@Override
 		public void onRefresh() {
-			onNoticeBindList(1);
+			onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			onNoticeBindList(2);
+			onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		// operFlag: 1刷新 2加载更多 3新增 4编辑 5删除 6查询 7上传
 		@Override
 		public void onBindList(int operFlag, int rownum) {
 			try {
-				if(1 == operFlag) {
+				if(MyConstant.LIST_REFRESH == operFlag) {
 					// A pull-to-refresh also resets every query field, so any active filter is
 					// dropped and the list restarts at the first 50 rows.
 					clearQuery();
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					mListViewData.clear();
-				}else if(2 == operFlag) {
+				}else if(MyConstant.LIST_LOAD_MORE == operFlag) {
 					// Load-more asks for 50 rows starting after the rows already held, e.g. 50
 					// shown gives start 50 and 50 requested.
 					mStartRowIndex = mListViewData.size();
-					mEndRowIndex = 50;
-				}else if(3 == operFlag) {
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+				}else if(MyConstant.LIST_ADD == operFlag) {
 					mStartRowIndex = 0;
 					// After an add, the reload covers the rows shown plus those added, e.g. 30
 					// shown and 1 added reloads 31 rows from the top.
 					mEndRowIndex = mListViewData.size() + rownum;
 					mListViewData.clear();
-				}else if(4 == operFlag) {
+				}else if(MyConstant.LIST_EDIT == operFlag) {
 					mStartRowIndex = 0;
 					// An edit reloads exactly as many rows as were shown, so the scroll depth
 					// survives the refresh.
 					mEndRowIndex = mListViewData.size();
 					mListViewData.clear();
-				}else if(5 == operFlag) {
+				}else if(MyConstant.LIST_DELETE == operFlag) {
 					mStartRowIndex = 0;
 					// A delete shrinks the reload by rownum, e.g. 20 shown and 1 deleted reloads
 					// 19; if that would go below zero, 50 rows are loaded instead.
 					mEndRowIndex = mListViewData.size() - rownum >= 0 ? mListViewData.size() - rownum
-							: 50;
+							: MyConstant.LIST_PAGE_SIZE;
 					mListViewData.clear();
-				}else if(6 == operFlag) {
+				}else if(MyConstant.LIST_QUERY == operFlag) {
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					mListViewData.clear();
-				}else if(7 == operFlag){
+				}else if(MyConstant.LIST_UPLOAD == operFlag){
 				    mStartRowIndex = 0;
                     mEndRowIndex = mListViewData.size();
                     mListViewData.clear();
 				}
 				List<Map<String, String>> data = mObj.getPassengerList(mQuerySql, null, mStartRowIndex, mEndRowIndex);
 				if(data != null && data.size() > 0) {
-					if(2 == operFlag) {
+					if(MyConstant.LIST_LOAD_MORE == operFlag) {
 						for(Map<String, String> map : data) {
 							mListViewData.add(map);
 						}
@@ -578,7 +579,7 @@ public class PassengerListActivity extends Activity {
 				mListView.onRefreshComplete();
 				// Only refresh and a new query jump back to the top; add, edit, delete and upload
 				// keep the current scroll position.
-				if(1 == operFlag || 6 == operFlag)
+				if(MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag)
 					mListView.setSelectionFromTop(0,0);
 			} finally {
 				mListView.finishProgressDialog();
@@ -703,7 +704,7 @@ public class PassengerListActivity extends Activity {
 			progress = null;
 			// A successful delete passes 1 so the reload drops one row, while a failed one passes
 			// 0 and reloads the same count.
-			mListViewRefreshListener.onNoticeBindList(5, resultDelete ? 1 : 0);
+			mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_DELETE, resultDelete ? 1 : 0);
 			MyMsg.toastS(mObj.getMsg());
 		}
     }

@@ -30,6 +30,7 @@ import com.braroria.hpt.impl.Station;
 import com.braroria.hpt.ui.com.COMActivity;
 import com.braroria.hpt.ui.order.OrderDetailActivity;
 import com.braroria.hpt.ui.order.OrderPopupMenu;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyMsg;
 import com.braroria.utils.MyProgressDlg;
 import com.braroria.utils.MyText;
@@ -101,7 +102,7 @@ public class StationListActivity extends Activity {
 		initView();
 		
 		// Must follow initView, which creates the refresh listener this call uses.
-		mListViewRefreshListener.onNoticeBindList(1); // 首次加载
+		mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_REFRESH); // 首次加载
 	}
 
 	/**
@@ -128,11 +129,11 @@ public class StationListActivity extends Activity {
 			case REQ_CODE_ADD_INFO:{
 				// rownum defaults to 0 when absent, which reloads the current row count unchanged.
 				int addRownum = data.getIntExtra("rownum", 0);
-				mListViewRefreshListener.onNoticeBindList(3, addRownum);
+				mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_ADD, addRownum);
 				break;}
 				
 			case REQ_CODE_EDIT_INFO:{
-				mListViewRefreshListener.onNoticeBindList(4);
+				mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_EDIT);
 				break;}
 
 			case REQ_CODE_ORDER:{
@@ -153,7 +154,7 @@ public class StationListActivity extends Activity {
 				// A single upload and a batch upload both reload the same number of rows so upload
 				// flags show their new state.
 				int uploadRownum = data.getIntExtra("rownum", 0);
-				mListViewRefreshListener.onNoticeBindList(7, uploadRownum);
+				mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_UPLOAD, uploadRownum);
 				break;}
 			}
 		}
@@ -298,7 +299,7 @@ public class StationListActivity extends Activity {
 		this.mAlertDlgQuery.setButton2(getString(R.string.btn_ok), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mListViewRefreshListener.onNoticeBindList(6);
+				mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				MyMsg.controlDialog(dialog, true);
 			}});
 		this.mAlertDlgQuery.setButton3(getString(R.string.btn_clear), new DialogInterface.OnClickListener(){
@@ -438,7 +439,7 @@ public class StationListActivity extends Activity {
         	progress = null;
         	// The outcome becomes the rownum for a delete reload: 1 shrinks the window by one row,
         	// 0 keeps its size.
-        	mListViewRefreshListener.onNoticeBindList(5, resultDelete ? 1 : 0);
+        	mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_DELETE, resultDelete ? 1 : 0);
     		// The message from mObj is shown whether or not the delete succeeded.
     		MyMsg.toastS(mObj.getMsg());
         }
@@ -556,57 +557,55 @@ public class StationListActivity extends Activity {
 		}
 		@Override
 		public void onRefresh() {
-			onNoticeBindList(1);
+			onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 		
 		@Override
 		public void onLoadMore() {
-			onNoticeBindList(2);
+			onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 		// operFlag: 1 首次加载, 2 加载更多, 3 添加, 4 编辑, 5 删除, 6 查询, 7 上传
 		@Override
 		public void onBindList(int operFlag, int rownum) {
 			try{
-				// Page size for first loads, load-more, queries and fallbacks.
-				final int RowCount = 50;
-				if(1 == operFlag){
+				if(MyConstant.LIST_REFRESH == operFlag){
 					// A first load or pull-to-refresh resets the query form first, so any active
 					// filter is dropped.
 					clearQuery();
 					mStartRowIndex = 0;
-					mEndRowIndex = RowCount;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					// Reload branches clear the list before fetching. If the fetch returns null or
 					// no rows, the list stays empty rather than keeping the old rows.
 					mListViewData.clear();
-				}else if(2 == operFlag){
+				}else if(MyConstant.LIST_LOAD_MORE == operFlag){
 					// Load-more starts at the current row count and asks for another 50. Every
 					// other branch restarts at 0 and rebuilds the list.
 					mStartRowIndex = mListViewData.size();
-					mEndRowIndex = RowCount;
-				}else if(3 == operFlag){
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+				}else if(MyConstant.LIST_ADD == operFlag){
 					mStartRowIndex = 0;
 					// Grows the window by the number of rows just added. For example, 50 shown
 					// plus 2 added reloads rows from 0 with 52.
 					mEndRowIndex = mListViewData.size() + rownum;
 					mListViewData.clear();
-				}else if(4 == operFlag){
+				}else if(MyConstant.LIST_EDIT == operFlag){
 					mStartRowIndex = 0;
 					mEndRowIndex = mListViewData.size();
 					mListViewData.clear();
-				}else if(5 == operFlag){
+				}else if(MyConstant.LIST_DELETE == operFlag){
 					mStartRowIndex = 0;
 					// Worked numbers: 50 rows shown and rownum 1 reloads 49; a failed delete
 					// passes 0 and reloads all 50. If rownum exceeds the size, the window falls
 					// back to 50.
-					mEndRowIndex = (mListViewData.size()-rownum)>=0 ? mListViewData.size()-rownum: RowCount;
+					mEndRowIndex = (mListViewData.size()-rownum)>=0 ? mListViewData.size()-rownum: MyConstant.LIST_PAGE_SIZE;
 					mListViewData.clear();
-				}else if(6 == operFlag){
+				}else if(MyConstant.LIST_QUERY == operFlag){
 					mStartRowIndex = 0;
-					mEndRowIndex = RowCount;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					mListViewData.clear();
-				}else if(7 == operFlag){
+				}else if(MyConstant.LIST_UPLOAD == operFlag){
 					mStartRowIndex = 0;
 					mEndRowIndex = mListViewData.size();
 					mListViewData.clear();
@@ -614,7 +613,7 @@ public class StationListActivity extends Activity {
 
 				List<Map<String,String>> list = mObj.getRouteList(mQuerySql, null, mStartRowIndex, mEndRowIndex);
 				if(list != null && list.size() > 0){
-					if(2 == operFlag){
+					if(MyConstant.LIST_LOAD_MORE == operFlag){
 						for(Map<String,String> map : list){
 							mListViewData.add(map);
 						}
@@ -627,7 +626,7 @@ public class StationListActivity extends Activity {
 	            mListView.onRefreshComplete();
 				// Only a fresh load or a new query jumps back to the top. Add, edit, delete and
 				// upload reloads keep the scroll position.
-				if(1 == operFlag || 6 == operFlag){
+				if(MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag){
 					mListView.setSelectionFromTop(0, 0);
 				}
 			}finally{

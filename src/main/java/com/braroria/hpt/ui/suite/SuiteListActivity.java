@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.braroria.hpt.R;
 import com.braroria.hpt.impl.Suite;
 import com.braroria.hpt.ui.order.OrderPopupMenu;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyMsg;
 import com.braroria.utils.MyProgressDlg;
 import com.braroria.utils.MyText;
@@ -78,7 +79,7 @@ public class SuiteListActivity extends Activity {
         // initView creates mListViewRefreshListener, so it has to run before the first load below.
         initView();
 
-        mListViewRefreshListener.onNoticeBindList(1);
+        mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_REFRESH);
     }
 
     @Override
@@ -97,13 +98,13 @@ public class SuiteListActivity extends Activity {
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case REQ_CODE_EDIT_INFO:
-                    mListViewRefreshListener.onNoticeBindList(4);
+                    mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_EDIT);
                     break;
                 case REQ_CODE_ADD_INFO:
                     // The add screen returns how many rows it added. That count widens the reload
                     // so the new rows fit alongside the existing ones.
                     int addRownum = data.getIntExtra("rownum", 0);
-                    mListViewRefreshListener.onNoticeBindList(3, addRownum);
+                    mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_ADD, addRownum);
                     break;
                 default:
                     break;
@@ -236,7 +237,7 @@ public class SuiteListActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         // OK runs a query with the current dialog fields, starting again from the
                         // first 50 rows.
-                        mListViewRefreshListener.onNoticeBindList(6);
+                        mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_QUERY);
                         MyMsg.controlDialog(dialog, true);
                     }
                 });
@@ -376,12 +377,12 @@ public class SuiteListActivity extends Activity {
 
         @Override
         public void onRefresh() {
-            onNoticeBindList(1);
+            onNoticeBindList(MyConstant.LIST_REFRESH);
         }
 
         @Override
         public void onLoadMore() {
-            onNoticeBindList(2);
+            onNoticeBindList(MyConstant.LIST_LOAD_MORE);
         }
 
         /**
@@ -392,45 +393,45 @@ public class SuiteListActivity extends Activity {
         @Override
         public void onBindList(int operFlag, int rownum) {
             try {
-                if (1 == operFlag) {
+                if (MyConstant.LIST_REFRESH == operFlag) {
                     // Refresh empties the name and phone fields before building the filter, so a
                     // pull-to-refresh always drops an active query and loads the first 50 rows
                     // unfiltered.
                     clearQuery();
                     mStartRowIndex = 0;
-                    mEndRowIndex = 50;
+                    mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
                     mQuerySql = query();
                     mListViewData.clear();
-                } else if (2 == operFlag) {
+                } else if (MyConstant.LIST_LOAD_MORE == operFlag) {
                     // Load more starts after the rows already shown and appends to them. With 120
                     // rows shown, the start index is 120 and the second bound is 50, as for a
                     // fresh page.
                     mStartRowIndex = mListViewData.size();
-                    mEndRowIndex = 50;
-                } else if (3 == operFlag) {
+                    mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+                } else if (MyConstant.LIST_ADD == operFlag) {
                     mStartRowIndex = 0;
                     // Reloads everything shown plus the rows the add screen reported. With 120
                     // rows shown and rownum 1, rows 0 to 121 are requested.
                     mEndRowIndex = mListViewData.size() + rownum;
                     mListViewData.clear();
-                } else if (4 == operFlag) {
+                } else if (MyConstant.LIST_EDIT == operFlag) {
                     mStartRowIndex = 0;
                     mEndRowIndex = mListViewData.size();
                     mListViewData.clear();
-                } else if (5 == operFlag) {
+                } else if (MyConstant.LIST_DELETE == operFlag) {
                     mStartRowIndex = 0;
                     // rownum is 1 after a successful delete and 0 otherwise, so 120 rows shown
                     // become 119. The difference is only negative when nothing was shown and
                     // rownum is 1; then a plain page of 50 is loaded.
                     mEndRowIndex = mListViewData.size() - rownum >= 0 ? mListViewData
-                            .size() - rownum : 50;
+                            .size() - rownum : MyConstant.LIST_PAGE_SIZE;
                     mListViewData.clear();
-                } else if (6 == operFlag) {
+                } else if (MyConstant.LIST_QUERY == operFlag) {
                     mStartRowIndex = 0;
-                    mEndRowIndex = 50;
+                    mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
                     mQuerySql = query();
                     mListViewData.clear();
-                } else if (7 == operFlag) {
+                } else if (MyConstant.LIST_UPLOAD == operFlag) {
                     mStartRowIndex = 0;
                     mEndRowIndex = mListViewData.size();
                     mListViewData.clear();
@@ -443,7 +444,7 @@ public class SuiteListActivity extends Activity {
                 if (null != list && list.size() > 0) {
                     // Only load-more keeps the old rows, so only that path appends to them. The
                     // other flags cleared the list above and fill it from empty.
-                    if (2 == operFlag) {
+                    if (MyConstant.LIST_LOAD_MORE == operFlag) {
                         for (Map<String, String> data : list) {
                             mListViewData.add(data);
                         }
@@ -460,7 +461,7 @@ public class SuiteListActivity extends Activity {
 
                 // Only a full refresh and a new query scroll back to the top. Add, edit and delete
                 // reload in place and keep the scroll position.
-                if (1 == operFlag || 6 == operFlag) {
+                if (MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag) {
                     mListView.setSelectionFromTop(0, 0);
                 }
             } finally {
@@ -517,7 +518,7 @@ public class SuiteListActivity extends Activity {
 
             // The list is reloaded whether or not the delete succeeded. On success, rownum 1
             // shrinks the reload by one row.
-            mListViewRefreshListener.onNoticeBindList(5, resultDelete ? 1 : 0);
+            mListViewRefreshListener.onNoticeBindList(MyConstant.LIST_DELETE, resultDelete ? 1 : 0);
 
             // The message from mObj is shown for both success and failure.
             MyMsg.toastS(mObj.getMsg());
