@@ -83,7 +83,7 @@ public class OrderDetailActivity extends Activity {
 		mDrawer.animateOpen();
 		// The handle label is filled with the number of stations loaded.
 		mDrawerHandle.setText(String.format(getString(R.string.btn_order_station), mListViewData.size()));
-		((ScrollView) findViewById(R.id.svInfo)).smoothScrollTo(0, 20);
+		mContent.smoothScrollTo(0, 20);
 		
 		mEdtOrderId = (EditText) findViewById(R.id.edtOrderId);
 		mEdtOrder_Start_ID = (EditText) findViewById(R.id.edtStartId);

@@ -92,8 +92,7 @@ public class PageViewOrder extends View {
 		mDrawer.setOnDrawerOpenListener(mDrawerOpenListener);
 		mDrawer.setOnDrawerCloseListener(mDrawerCloseListener);
 		// 滚动信息面板
-		ScrollView sv = (ScrollView) mLayout.findViewById(R.id.svInfo);
-		sv.smoothScrollTo(0, 20);
+		mContent.smoothScrollTo(0, 20);
 
 		// 信息面板
 		mEdtOrderId = (MyHintEditText) mLayout.findViewById(R.id.edtOrderId);

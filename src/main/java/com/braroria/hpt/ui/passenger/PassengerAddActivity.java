@@ -403,8 +403,8 @@ public class PassengerAddActivity extends Activity
 		mTabOrder = (TextView)findViewById(R.id.tvPage1);
 		mTabPassenger = (TextView)findViewById(R.id.tvPage2);
 		
-		mTabViewOrder = (View)findViewById(R.id.vPage1);
-		mTabViewPassenger = (View)findViewById(R.id.vPage2);
+		mTabViewOrder = findViewById(R.id.vPage1);
+		mTabViewPassenger = findViewById(R.id.vPage2);
 		
 		mTabOrder.setOnClickListener(mTabItemClickListener);
 		mTabPassenger.setOnClickListener(mTabItemClickListener);
@@ -496,14 +496,14 @@ public class PassengerAddActivity extends Activity
         
         if ( !result )
         {	
-        	mViewPager.setCurrentItem(0);
+        	mViewPager.setCurrentItem(TAB_ITEM_ORDER);
         	MyMsg.toastS(msg);
         }
         else
         {
         	// Type 1 is the ID-card passenger and type 2 the foreign one, matching isForeign "0"
         	// and "1" in AddTask. Any other type gets no passenger-page checks.
-        	if ( mPageViewPassenger.getPersonType() == 1 )
+        	if ( mPageViewPassenger.getPersonType() == PageViewPassenger.PERSON_TYPE_LOCAL )
             {
             	if (MyText.strIsNullOrEmpty(mPageViewPassenger.mEdtCardId.getText().toString())) 
                 {
@@ -533,13 +533,13 @@ public class PassengerAddActivity extends Activity
             	
                 if ( !result )
                 {
-                	mViewPager.setCurrentItem(1);
+                	mViewPager.setCurrentItem(TAB_ITEM_PASSENGER);
                 	MyMsg.toastS(msg);
                 	return result;
                 }
             }
             
-            if ( mPageViewPassenger.getPersonType() == 2 )
+            if ( mPageViewPassenger.getPersonType() == PageViewPassenger.PERSON_TYPE_FOREIGN )
             {
             	if (MyText.strIsNullOrEmpty(mPageViewPassenger.mEdtFirstName.getText().toString())) 
             	{
@@ -599,7 +599,7 @@ public class PassengerAddActivity extends Activity
             	
                 if ( !result )
                 {
-                	mViewPager.setCurrentItem(1);
+                	mViewPager.setCurrentItem(TAB_ITEM_PASSENGER);
                 	MyMsg.toastS(msg);
                 }
             }
@@ -897,7 +897,7 @@ public class PassengerAddActivity extends Activity
 	    @Override
 	    public void onPageSelected(int arg)
 	    {	    	
-	    	if ( 0 == arg )
+	    	if ( TAB_ITEM_ORDER == arg )
 	    	{
 	    		setTabItemState(mTabOrder);
 	    		if ( !mIsInitOrder )
@@ -1007,7 +1007,7 @@ public class PassengerAddActivity extends Activity
 			
 			// The mainland and foreign branches set different fields on the same PassengerInfo. A
 			// person type other than 1 or 2 submits only the order fields.
-			if ( mPageViewPassenger.getPersonType() == 1 )
+			if ( mPageViewPassenger.getPersonType() == PageViewPassenger.PERSON_TYPE_LOCAL )
             {
 				// 是否是港澳台和外国人
 				String isForeign = "0";
@@ -1059,7 +1059,7 @@ public class PassengerAddActivity extends Activity
 				info.setCardId_SendOrg(cardIdSendOrg);
             }
 			
-			if ( mPageViewPassenger.getPersonType() == 2 )
+			if ( mPageViewPassenger.getPersonType() == PageViewPassenger.PERSON_TYPE_FOREIGN )
             {
 				// 是否是港澳台和外国人
 				String isForeign = "1";
@@ -1120,7 +1120,7 @@ public class PassengerAddActivity extends Activity
 					public void onClick(DialogInterface dialog, int which) 
 					{
 						// 清空乘客信息
-						mViewPager.setCurrentItem(1);
+						mViewPager.setCurrentItem(TAB_ITEM_PASSENGER);
 						mPageViewPassenger.initData();
 					}
 				}, new DialogInterface.OnClickListener() 
@@ -1128,7 +1128,7 @@ public class PassengerAddActivity extends Activity
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
 					{
-						mViewPager.setCurrentItem(0);
+						mViewPager.setCurrentItem(TAB_ITEM_ORDER);
 						mPageViewOrder.initData();
 						mPageViewPassenger.initData();
 					}

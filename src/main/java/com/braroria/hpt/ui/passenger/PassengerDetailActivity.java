@@ -96,8 +96,8 @@ public class PassengerDetailActivity extends Activity{
 		// tab item
 		mTabOrder = (TextView) findViewById(R.id.tvPage1);
 		mTabPassenger = (TextView) findViewById(R.id.tvPage2);
-		mTabViewOrder = (View) findViewById(R.id.vPage1);
-		mTabViewPassenger = (View) findViewById(R.id.vPage2);
+		mTabViewOrder = findViewById(R.id.vPage1);
+		mTabViewPassenger = findViewById(R.id.vPage2);
 		mTabOrder.setOnClickListener(mTabItemClickListener);
 		mTabPassenger.setOnClickListener(mTabItemClickListener);
 		// view pager
@@ -261,16 +261,16 @@ public class PassengerDetailActivity extends Activity{
 
 		@Override
 		public void onPageSelected(int position) {
-			// Positions must match TAB_ITEM_ORDER/TAB_ITEM_PASSENGER and the order of mListViews.
+			// Positions must match the order of mListViews.
 			switch (position) {
-			case 0:
+			case TAB_ITEM_ORDER:
 				setTabItemState(mTabOrder);
 				if (!mIsInitOrder) {
 					mPageViewOrder.initView(null);
 					mIsInitOrder = true;
 				}
 				break;
-			case 1:
+			case TAB_ITEM_PASSENGER:
 				setTabItemState(mTabPassenger);
 				if (!mIsInitPassenger) {
 					mPageViewPassenger.initView(null);

@@ -473,8 +473,8 @@ public class PassengerEditActivity extends Activity {
         mTabOrder = (TextView) findViewById(R.id.tvPage1);
         mTabPassenger = (TextView) findViewById(R.id.tvPage2);
 
-        mTabViewOrder = (View) findViewById(R.id.vPage1);
-        mTabViewPassenger = (View) findViewById(R.id.vPage2);
+        mTabViewOrder = findViewById(R.id.vPage1);
+        mTabViewPassenger = findViewById(R.id.vPage2);
 
         mTabOrder.setOnClickListener(mTabItemClickListener);
         mTabPassenger.setOnClickListener(mTabItemClickListener);
@@ -565,7 +565,7 @@ public class PassengerEditActivity extends Activity {
             mPageViewPassenger.mPhoto.setImageResource(R.drawable.photo_default);
             // The flag is true only when IsUpload is exactly "1". IsUpload must not be null, or
             // equals throws.
-            Bitmap bt = mObj.getPhoto(info.getId(),info.getIsUpload().equals("1") ? true:false);
+            Bitmap bt = mObj.getPhoto(info.getId(),info.getIsUpload().equals("1"));
             // A bitmap counts as a photo only when its height is positive.
             if (bt != null && bt.getHeight() > 0) {
                 mPageViewPassenger.mPhoto.setImageBitmap(bt);
@@ -611,7 +611,7 @@ public class PassengerEditActivity extends Activity {
         } else {
             // Type 1 is a Chinese passenger and type 2 a foreigner. Any other type skips the
             // passenger checks entirely.
-            if (mPageViewPassenger.getPersonType() == 1) {// 中国人
+            if (mPageViewPassenger.getPersonType() == PageViewPassenger.PERSON_TYPE_LOCAL) {// 中国人
                 if (MyText.strIsNullOrEmpty(mPageViewPassenger.mEdtCardId.getText().toString())) {
                     msg = "请填写身份证号码";
                     validate = false;
@@ -638,7 +638,7 @@ public class PassengerEditActivity extends Activity {
                 }
             }
 
-            if (mPageViewPassenger.getPersonType() == 2) {// 外国人
+            if (mPageViewPassenger.getPersonType() == PageViewPassenger.PERSON_TYPE_FOREIGN) {// 外国人
                 if (MyText.strIsNullOrEmpty(mPageViewPassenger.mEdtFirstName.getText().toString())) {
                     msg = "请填写英文姓";
                     validate = false;
@@ -691,7 +691,7 @@ public class PassengerEditActivity extends Activity {
 
         private MyProgressDlg progress = null;
         private PassengerInfo info = null;
-        private boolean resultAdd = false;
+        private boolean resultEdit = false;
 
         /**
          * The dialog is created here and given its message and shown in onPreExecute, both on the
@@ -748,7 +748,7 @@ public class PassengerEditActivity extends Activity {
             info.setReg_Time(regTime);
             info.setTimeSpan_Dest(timeSpanDest);
 
-            if (mPageViewPassenger.getPersonType() == 1) {// 中国人
+            if (mPageViewPassenger.getPersonType() == PageViewPassenger.PERSON_TYPE_LOCAL) {// 中国人
                 String isForeign = "0";
                 String cardId = mPageViewPassenger.mEdtCardId.getText().toString();
                 String name = mPageViewPassenger.mEdtName.getText().toString();
@@ -781,7 +781,7 @@ public class PassengerEditActivity extends Activity {
                 info.setCardId_SendOrg(cardIdSendOrg);
             }
 
-            if (mPageViewPassenger.getPersonType() == 2) {// 外国人
+            if (mPageViewPassenger.getPersonType() == PageViewPassenger.PERSON_TYPE_FOREIGN) {// 外国人
                 String isForeign = "1";
 
                 String sex = MyText.getBeforeSpaceStr(mPageViewPassenger.mEdtSex.getText().toString());
@@ -806,7 +806,7 @@ public class PassengerEditActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            resultAdd = mObj.editPassengerInfo(info);
+            resultEdit = mObj.editPassengerInfo(info);
             return null;
         }
 
@@ -816,7 +816,7 @@ public class PassengerEditActivity extends Activity {
             // An AsyncTask can execute only once, so each save click creates a new EditTask.
             progress = null;
             // Only a successful save marks the list for refresh.
-            if (resultAdd) {
+            if (resultEdit) {
                 mIsResultRefresh = true;
             }
             // The message from Passenger is shown whether or not the save succeeded.

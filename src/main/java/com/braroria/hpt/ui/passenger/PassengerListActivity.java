@@ -255,9 +255,9 @@ public class PassengerListActivity extends Activity {
 		// Positions reported for this list run one ahead of the index in mListViewData, so one is
 		// subtracted before reading the row's map.
 		int pos = menuInfoc.position - 1;
-		boolean forType = "1".equals(mListViewData.get(pos).get("F_IsForeign")) ? true : false;
+		boolean isForeign = "1".equals(mListViewData.get(pos).get("F_IsForeign"));
 		String name = mListViewData.get(pos).get("F_Name");
-		if(forType) {
+		if(isForeign) {
 			name = mListViewData.get(pos).get("F_SecondName") + ' '
 					+ mListViewData.get(pos).get("F_FirstName");
 		}
@@ -282,7 +282,7 @@ public class PassengerListActivity extends Activity {
 		// The id, upload flag and name are read from the row's own views, which getView filled
 		// from the same map, instead of from mListViewData.
 		final String id = ((TextView)menuInfoIndex.targetView.findViewById(R.id.txtId)).getText().toString();
-		final boolean isUpload = "1".equals(((TextView)menuInfoIndex.targetView.findViewById(R.id.txtIsUpload)).getText().toString()) ? true : false;
+		final boolean isUpload = "1".equals(((TextView)menuInfoIndex.targetView.findViewById(R.id.txtIsUpload)).getText().toString());
 		final String name = ((TextView)menuInfoIndex.targetView.findViewById(R.id.txtName)).getText().toString();
 		// A row without an id is left unhandled, and no menu action runs.
 		if(id == null || id.length() <= 0)
@@ -640,7 +640,7 @@ public class PassengerListActivity extends Activity {
 			
 			String id = data.get(position).get("F_Id");
 			String isUpload = data.get(position).get("F_IsUpload");
-			boolean is = "1".equals(isUpload) ? true : false;
+			boolean isUploaded = "1".equals(isUpload);
 			String sex = data.get(position).get("F_Sex");
 			String name = data.get(position).get("F_Name");
 			String cardId = data.get(position).get("F_CardId");
@@ -648,10 +648,10 @@ public class PassengerListActivity extends Activity {
 					+ TextFormat.getStationName(data.get(position).get("F_Station_Start"))
 					+ " <font color='green'>前往</font> "
 					+  TextFormat.getStationName(data.get(position).get("F_Station_Dest"));
-			boolean isForType = "1".equals(data.get(position).get("F_IsForeign")) ? true : false;
+			boolean isForeign = "1".equals(data.get(position).get("F_IsForeign"));
 			// Foreign passengers show their card number and "second first" name instead of
 			// F_CardId and F_Name; the same rule builds the context-menu title.
-			if(isForType) {
+			if(isForeign) {
 				cardId = data.get(position).get("F_CardNum");
 				name = data.get(position).get("F_SecondName") + ' '
 						+ data.get(position).get("F_FirstName");
@@ -659,7 +659,7 @@ public class PassengerListActivity extends Activity {
 			
 			txtId.setText(id);
 			txtIsUpload.setText(isUpload);
-			if(is)
+			if(isUploaded)
 				imgIsUpload.setVisibility(View.VISIBLE);
 			// Any sex value other than "1" or "2" keeps the layout's default icon.
 			if("1".equals(sex))	// 男 
@@ -694,7 +694,7 @@ public class PassengerListActivity extends Activity {
 	
 		@Override
 		protected Void doInBackground(String... params) {
-			resultDelete = mObj.deletePassengerInfo(params[0].toString(), "1".equals(params[1].toString()) ? true : false);
+			resultDelete = mObj.deletePassengerInfo(params[0].toString(), "1".equals(params[1].toString()));
 			return null;
 		}
 	

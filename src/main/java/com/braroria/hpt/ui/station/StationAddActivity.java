@@ -211,8 +211,7 @@ public class StationAddActivity extends Activity {
         mDrawer.setOnDrawerCloseListener(mDrawerCloseListener);
         mDrawerHandle.setText("班次行程");
 
-        ScrollView svInfo = (ScrollView) findViewById(R.id.svInfo);
-        svInfo.smoothScrollTo(0, 20);
+        mContent.smoothScrollTo(0, 20);
     }
 
     private void exitView() {

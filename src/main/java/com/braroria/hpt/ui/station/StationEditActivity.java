@@ -173,7 +173,7 @@ public class StationEditActivity extends Activity {
 		
 		mDrawerHandle.setText("请选择班次");
 		
-		((ScrollView) this.findViewById(R.id.svInfo)).smoothScrollTo(0, 20);
+		mContent.smoothScrollTo(0, 20);
     }
 	
 	/**
