@@ -30,23 +30,21 @@ public class Login {
 	}
 	
 	public void initDBFile(){
-		String DB_Path = MyConstant.DB_Path;
-		
 		// Bundled databases are copied only when missing, so existing data is kept. Where a
 		// rollback journal is left over, the database is opened once so SQLite rolls it back.
-		if(!MyFile.isExistFile(MyConstant.DB_Conn_Log)) MyFile.copyAssets("log.db3", DB_Path);
+		if(!MyFile.isExistFile(MyConstant.DB_Conn_Log)) MyFile.copyAssets("log.db3", MyConstant.DB_Path);
 		if(MyFile.isExistFile(MyConstant.DB_Conn_Log + "-journal")) new MySQLite(MyConstant.DB_Conn_Log).close();
 		
-		if(!MyFile.isExistFile(MyConstant.DB_Conn_HPT)) MyFile.copyAssets("hpt.db3", DB_Path);
+		if(!MyFile.isExistFile(MyConstant.DB_Conn_HPT)) MyFile.copyAssets("hpt.db3", MyConstant.DB_Path);
 		if(MyFile.isExistFile(MyConstant.DB_Conn_HPT + "-journal")) new MySQLite(MyConstant.DB_Conn_HPT).close();
 		
-		if(!MyFile.isExistFile(MyConstant.DB_Conn_DIC)) MyFile.copyAssets("dic.db3", DB_Path);
+		if(!MyFile.isExistFile(MyConstant.DB_Conn_DIC)) MyFile.copyAssets("dic.db3", MyConstant.DB_Path);
 		if(MyFile.isExistFile(MyConstant.DB_Conn_DIC + "-journal")) new MySQLite(MyConstant.DB_Conn_DIC).close();
 		
-		if(!MyFile.isExistFile(MyConstant.DB_Conn_Station)) MyFile.copyAssets("Station.db3", DB_Path);
+		if(!MyFile.isExistFile(MyConstant.DB_Conn_Station)) MyFile.copyAssets("Station.db3", MyConstant.DB_Path);
 		if(MyFile.isExistFile(MyConstant.DB_Conn_Station + "-journal")) new MySQLite(MyConstant.DB_Conn_Station).close();
 		
-		if(!MyFile.isExistFile(MyConstant.DB_Conn_Region)) MyFile.copyAssets("region.db3", DB_Path);
+		if(!MyFile.isExistFile(MyConstant.DB_Conn_Region)) MyFile.copyAssets("region.db3", MyConstant.DB_Path);
 		if(MyFile.isExistFile(MyConstant.DB_Conn_Region + "-journal")) new MySQLite(MyConstant.DB_Conn_Region).close();
 	}
 	
@@ -80,7 +78,7 @@ public class Login {
 		if(!MySharedPreferences.contains(key)) MySharedPreferences.setString(key, "30");//默认30秒
 		
 		key = "cardid_validate";
-		if(!MySharedPreferences.contains(key)) MySharedPreferences.setString(key, String.valueOf(3));
+		if(!MySharedPreferences.contains(key)) MySharedPreferences.setString(key, "3");
 	
 		key = "upload_limit";
 		if(!MySharedPreferences.contains(key)) MySharedPreferences.setString(key, "10");//默认10单
@@ -151,7 +149,7 @@ public class Login {
 				// The limit is "offset,count" on newest-first rows, so the newest limitNum rows
 				// are kept. For example, with 350 rows and a limit of 300, "300,50" selects the 50
 				// oldest rows.
-				List<Map<String, String>> list = mysqlite.query("T_Person", new String[]{"F_Id"}, "F_IsUpload = ?", new String[]{"1"}, "F_UploadTime DESC", new StringBuilder(String.valueOf(limitNum)).append(",").append(historyCount - limitNum).toString());
+				List<Map<String, String>> list = mysqlite.query("T_Person", new String[]{"F_Id"}, "F_IsUpload = ?", new String[]{"1"}, "F_UploadTime DESC", limitNum + "," + (historyCount - limitNum));
 				Passenger passenger = new Passenger();
 				for(Map<String, String> map : list){
 					passenger.deletePassengerInfo(map.get("F_Id"), true);

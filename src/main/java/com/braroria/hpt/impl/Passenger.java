@@ -54,7 +54,7 @@ public class Passenger {
 			// is 1-based, so position 22 is the first digit of the sequence, and "+ 0" turns it
 			// into a number. An empty table gives '0'.
 			nextId = conn.executeScalar("T_Person",
-					"CASE WHEN COUNT(1) != 0 THEN SUBSTR(MAX(F_Id), 22, 6) + 0" + " ELSE '0' END AS F_SEQ",
+					"CASE WHEN COUNT(1) != 0 THEN SUBSTR(MAX(F_Id), 22, 6) + 0 ELSE '0' END AS F_SEQ",
 					"F_Id LIKE ?",
 					new String[] { tempId + "______" });
 			// 生成下一个序号
@@ -108,10 +108,9 @@ public class Passenger {
 	public String getSavePhotoPath(String passengerId, boolean isHistory){
 		// The directory name is characters 13–20 (0-based) of the id, which is the last 8
 		// characters of its 21-character prefix. An id shorter than 21 characters throws here.
-		String path =  String.format("%s%s%s",
+		return String.format("%s%s%s",
 				isHistory ? MyConstant.Photo_Path_History : MyConstant.Photo_Path_Now,
 				passengerId.subSequence(13, 21), File.separator);
-		return path;
 	}
 
 	/**
@@ -156,11 +155,11 @@ public class Passenger {
 	/**
 	 * 获取乘客列表
 	 * @param startRowId 开始记录ID
-	 * @param endRowId 结束记录ID
+	 * @param pageSize 分页查询行数
 	 * @return
 	 */
 	public List<Map<String, String>> getPassengerList(String selection,
-			String[] selectionArgs, int startRowId, int endRowId) {
+			String[] selectionArgs, int startRowId, int pageSize) {
 		MySQLite conn = null;
 		List<Map<String, String>> list = null;
 		try {
@@ -168,7 +167,7 @@ public class Passenger {
 			conn = new MySQLite(MyConstant.DB_Conn_HPT);
 			// 返回数据集合
 			list = conn.query("T_Person", null,
-					selection, selectionArgs, "F_IsUpload ASC, F_Reg_Time DESC", startRowId + "," + endRowId);
+					selection, selectionArgs, "F_IsUpload ASC, F_Reg_Time DESC", startRowId + "," + pageSize);
 		} catch (Exception e) {
 			msg = "获取乘客列表失败";
 			MyLog.e(String.format("%s，原因：%s",msg,e.getMessage()));

@@ -79,7 +79,7 @@ public class Setting {
             // Only soft_type "2" builds a sequenced id. Every other value, including a missing
             // one, uses the terminal id as it is.
             String softType = MySharedPreferences.getString("soft_type");
-            String groupKey = MySharedPreferences.getString("company_id");
+            String companyId = MySharedPreferences.getString("company_id");
             String terminal_id = MySharedPreferences.getString("terminal_id");
 
             String carId = "";
@@ -102,7 +102,7 @@ public class Setting {
 
             ContentValues conValues = new ContentValues();
             conValues.put("F_CarId", carId);
-            conValues.put("F_StationId", groupKey);
+            conValues.put("F_StationId", companyId);
             // A null car code throws here. The insert is then skipped, false is returned, and the
             // failure message is set.
             conValues.put("F_CarCode", model.getCarCode().toUpperCase());
@@ -135,10 +135,10 @@ public class Setting {
         try {
             sqlite = new MySQLite(MyConstant.DB_Conn_HPT);
 
-            String groupKey = MySharedPreferences.getString("company_id");
+            String companyId = MySharedPreferences.getString("company_id");
 
             ContentValues conValues = new ContentValues();
-            conValues.put("F_StationId", groupKey);
+            conValues.put("F_StationId", companyId);
 
             conValues.put("F_CarCode", model.getCarCode().toUpperCase());
             conValues.put("F_Car_MaxNum", model.getCarMaxNum());

@@ -143,19 +143,19 @@ public class Station {
 	 * @param selection
 	 * @param selectionArgs
 	 * @param startRowId
-	 * @param endRowId
+	 * @param pageSize
 	 * @return
 	 */
-	public List<Map<String, String>> getRouteList(String selection, String[] selectionArgs, int startRowId, int endRowId) {
+	public List<Map<String, String>> getRouteList(String selection, String[] selectionArgs, int startRowId, int pageSize) {
 		List<Map<String, String>> result = null;
 		
 		MySQLite db =null;
         try {
 			db = new MySQLite(MyConstant.DB_Conn_HPT);
-			// SQLite reads "a,b" after LIMIT as offset a and row count b, so endRowId is a count,
-			// not a last row. For example, 20,10 returns rows 21 to 30. Rows are sorted by order,
-			// newest first, then by station number, then with rows not yet uploaded first.
-			result = db.query("V_RouteInfo", null, selection, selectionArgs, "F_OrderId DESC, F_RouteNum ASC, F_IsUpload ASC", startRowId + "," + endRowId);
+			// SQLite reads "a,b" after LIMIT as offset a and row count b. For example, 20,10
+			// returns rows 21 to 30. Rows are sorted by order, newest first, then by station
+			// number, then with rows not yet uploaded first.
+			result = db.query("V_RouteInfo", null, selection, selectionArgs, "F_OrderId DESC, F_RouteNum ASC, F_IsUpload ASC", startRowId + "," + pageSize);
         }
         catch (Exception e) {
         	msg = "获取途经站点列表失败";

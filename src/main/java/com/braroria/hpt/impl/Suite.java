@@ -67,18 +67,16 @@ public class Suite {
 	 * @param where
 	 * @param whereArgs
 	 * @param startRowId 要获取的开始行标
-	 * @param endRowId 要获取的结束行标
+	 * @param pageSize 分页查询行数
 	 */
-	public List<Map<String, String>> getSuiteList(String where, String[] whereArgs, int startRowId, int endRowId) {
+	public List<Map<String, String>> getSuiteList(String where, String[] whereArgs, int startRowId, int pageSize) {
 		List<Map<String, String>> listRet = null;
 		MySQLite db = null;
 		try {
 			db = new MySQLite(MyConstant.DB_Conn_HPT);
-			// If this string becomes a SQLite LIMIT clause, the second number is a row count, not
-			// an end row.
 			listRet = db.query("T_SuiteInfo", null, where, whereArgs, 
 								"F_PersonId DESC", 
-								startRowId + "," + endRowId);
+								startRowId + "," + pageSize);
 		} catch (Exception e) {
 			msg = "获取随车人员列表失败";
 			MyLog.e(msg + "，原因：" + e.getMessage());
@@ -109,13 +107,13 @@ public class Suite {
 			// used.
 			if (SuiteList != null && SuiteList.size() > 0) {
 				suiteInfo = new SuiteInfo();
-				Map<String, String> mapOrgan = SuiteList.get(0);
+				Map<String, String> map = SuiteList.get(0);
 				//设置随车人员编号
-				suiteInfo.setPersonId(mapOrgan.get("F_PersonId"));
+				suiteInfo.setPersonId(map.get("F_PersonId"));
 				//设置人员姓名
-				suiteInfo.setName(mapOrgan.get("F_Name"));
+				suiteInfo.setName(map.get("F_Name"));
 				//设置电话
-				suiteInfo.setTel(mapOrgan.get("F_TEL"));
+				suiteInfo.setTel(map.get("F_TEL"));
 			}
 		} catch (Exception e) {
 			msg = "获取随车人员详情失败";
@@ -205,9 +203,9 @@ public class Suite {
 	/**
 	 * 删除随车人员信息
 	 * 
-	 * @param projectId 随车人员编号
+	 * @param personId 随车人员编号
 	 */
-	public boolean deleteSuiteInfo(String projectId) {
+	public boolean deleteSuiteInfo(String personId) {
 		MySQLite db = null;
 		boolean bRet = false;
 		try {
@@ -215,10 +213,10 @@ public class Suite {
 			db = new MySQLite(MyConstant.DB_Conn_HPT);
 			bRet = db.delete("T_SuiteInfo", 
 					"F_PersonId = ?", 
-					new String[]{ projectId });
+					new String[]{ personId });
 			if (bRet) {
 				msg = "删除随车人员信息成功";
-				MyLog.v(msg + "，随车人员编号[" + projectId + "]");
+				MyLog.v(msg + "，随车人员编号[" + personId + "]");
 			} else {
 				msg = "删除随车人员信息失败";
 			}

@@ -55,7 +55,7 @@ public class LogListActivity extends Activity {
 	private MyOnRefreshListener mListViewRefreshListener;
 	
 	private int mStartRowIndex;
-	private int mEndRowIndex;
+	private int mPageSize;
 	
 	private AlertDialog mAlertDlgQuery;
 	private View mQueryView;
@@ -322,7 +322,7 @@ public class LogListActivity extends Activity {
 					clearQuery();
 					
 					mStartRowIndex=0;
-					mEndRowIndex=50;
+					mPageSize=50;
 					
 					mQuerySql = query();
 					
@@ -332,11 +332,11 @@ public class LogListActivity extends Activity {
 					// Load-more keeps the loaded rows and starts from the row after the last one
 					// loaded.
 					mStartRowIndex = mListViewData.size();
-					mEndRowIndex = 50;
+					mPageSize = 50;
 				}
 				else if(3 == operFlag){//载入尾
 					mStartRowIndex = 0;
-					mEndRowIndex = mListViewData.size()+rownum;
+					mPageSize = mListViewData.size()+rownum;
 					
 					mListViewData.clear();
 				}
@@ -344,22 +344,22 @@ public class LogListActivity extends Activity {
 					mStartRowIndex=0;
 					// This re-reads from row 0 enough rows to cover what is shown now, keeping the
 					// list length across the reload.
-					mEndRowIndex=mListViewData.size();
+					mPageSize=mListViewData.size();
 					
 					mListViewData.clear();
 				      
 				}
 				else if(5 == operFlag){//载入上前的记录
 					mStartRowIndex=0;
-					// If rownum exceeds the loaded count, the end index falls back to 50 rather
+					// If rownum exceeds the loaded count, the page size falls back to 50 rather
 					// than going negative.
-					mEndRowIndex= (mListViewData.size()-rownum)>=0?mListViewData.size()-rownum:50;
+					mPageSize= (mListViewData.size()-rownum)>=0?mListViewData.size()-rownum:50;
 					
 					mListViewData.clear();
 				}
 				else if(6 == operFlag){//搜索
 					mStartRowIndex=0;
-					mEndRowIndex= 50;
+					mPageSize= 50;
 					
 					mQuerySql = query();
 					
@@ -367,7 +367,7 @@ public class LogListActivity extends Activity {
 				}
 				else if(7 == operFlag){//搜索完成,并刷新
 					mStartRowIndex=0;
-					mEndRowIndex=mListViewData.size();
+					mPageSize=mListViewData.size();
 					
 					mListViewData.clear();
 				}
@@ -375,7 +375,7 @@ public class LogListActivity extends Activity {
 				
 				// Every branch above sets the range; only a refresh and a search rebuild the query
 				// from the dialog, the other flags keep the one last submitted.
-				List<Map<String, String>> list = mObj.getLogList(mQuerySql, null, mStartRowIndex, mEndRowIndex);
+				List<Map<String, String>> list = mObj.getLogList(mQuerySql, null, mStartRowIndex, mPageSize);
 				// A null or empty result adds nothing. For flags that cleared the list, the list
 				// stays empty and the count reads 0.
 				if(null != list && list.size()>0){

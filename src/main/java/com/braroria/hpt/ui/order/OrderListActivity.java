@@ -60,7 +60,7 @@ public class OrderListActivity extends Activity {
 	private MyListViewAdapter mListViewAdapter;
 	private Handler mListViewRefreshHandler;
 	private MyOnRefreshListener mListViewRefreshListener;
-	private int mStartRowIndex, mEndRowIndex;
+	private int mStartRowIndex, mPageSize;
 
 	/** 页面跳转与返回值解析 requestCode: 0返回编辑页面 1返回起点站 2返回终点站 3返回开行期间开始时间 4返回开行期间结束时间 5返回途经站点 */
 	private static final int REQ_CODE_EDIT_INFO = 0, REQ_CODE_START_STATION = 1, REQ_CODE_END_STATION = 2, REQ_CODE_START_TIME_MIN = 3, REQ_CODE_START_TIME_MAX = 4, REQ_CODE_ROUTE_STATION = 5, REQ_CODE_ADD_INFO = 6, REQ_CODE_UPLOAD_ORDER = 7, REQ_CODE_BATCH_UPLOAD_ORDER = 8;
@@ -578,24 +578,24 @@ public class OrderListActivity extends Activity {
 					// 下拉刷新，按全部默认值显示，清空查询
 					clearQuery();
 					mStartRowIndex = 0;
-					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+					mPageSize = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					mListViewData.clear();
 				} else if (MyConstant.LIST_LOAD_MORE == operFlag) {
 					// 上滑更多，从当前末尾加载下一页
 					mStartRowIndex = mListViewData.size();
-					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+					mPageSize = MyConstant.LIST_PAGE_SIZE;
 				} else if (MyConstant.LIST_ADD == operFlag) {
 					// 新增后，重查当前列表含新增
 					mStartRowIndex = 0;
 					// Reloads from the top with room for the added rows. For example, 30 rows
 					// shown plus 1 added asks for 31.
-					mEndRowIndex = mListViewData.size() + rownum;
+					mPageSize = mListViewData.size() + rownum;
 					mListViewData.clear();
 				} else if (MyConstant.LIST_EDIT == operFlag) {
 					// 编辑后，重查当前列表不含新增
 					mStartRowIndex = 0;
-					mEndRowIndex = mListViewData.size();
+					mPageSize = mListViewData.size();
 					mListViewData.clear();
 				} else if (MyConstant.LIST_DELETE == operFlag) {
 					// 删除后，重查当前列表减去删除的行数
@@ -603,22 +603,22 @@ public class OrderListActivity extends Activity {
 					// The reload shrinks by the deleted count. For example, with 20 rows shown and
 					// one deleted, 19 are reloaded. A failed delete passes 0 and reloads all 20.
 					// The page of 50 is used only when the count would go negative.
-					mEndRowIndex = (mListViewData.size() - rownum) >= 0 ? (mListViewData.size() - rownum) : MyConstant.LIST_PAGE_SIZE;
+					mPageSize = (mListViewData.size() - rownum) >= 0 ? (mListViewData.size() - rownum) : MyConstant.LIST_PAGE_SIZE;
 					mListViewData.clear();
 				} else if (MyConstant.LIST_QUERY == operFlag) {
 					// 查询后，重查第一页
 					mStartRowIndex = 0;
-					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+					mPageSize = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					mListViewData.clear();
 				} else if (MyConstant.LIST_UPLOAD == operFlag) {
 					// 上传后，重查当前列表
 					mStartRowIndex = 0;
-					mEndRowIndex = mListViewData.size();
+					mPageSize = mListViewData.size();
 					mListViewData.clear();
 				}
 
-				List<Map<String, String>> list = mObj.getOrderList(mQuerySql, null, mStartRowIndex, mEndRowIndex);
+				List<Map<String, String>> list = mObj.getOrderList(mQuerySql, null, mStartRowIndex, mPageSize);
 				// A null or empty result adds nothing. A reload with no matches therefore shows
 				// zero rows, and load-more leaves the list as it was.
 				if (list != null && list.size() > 0) {

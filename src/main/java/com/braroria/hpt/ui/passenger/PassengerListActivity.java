@@ -77,7 +77,7 @@ public class PassengerListActivity extends Activity {
 	 */
 	private static final String mDefaultSql = "1=1";
 	private int mStartRowIndex;
-	private int mEndRowIndex;
+	private int mPageSize;
 	private String mQuerySql;
 	
 	private OrderPopupMenu mMoreView;
@@ -526,44 +526,44 @@ public class PassengerListActivity extends Activity {
 					// dropped and the list restarts at the first 50 rows.
 					clearQuery();
 					mStartRowIndex = 0;
-					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+					mPageSize = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					mListViewData.clear();
 				}else if(MyConstant.LIST_LOAD_MORE == operFlag) {
 					// Load-more asks for 50 rows starting after the rows already held, e.g. 50
 					// shown gives start 50 and 50 requested.
 					mStartRowIndex = mListViewData.size();
-					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+					mPageSize = MyConstant.LIST_PAGE_SIZE;
 				}else if(MyConstant.LIST_ADD == operFlag) {
 					mStartRowIndex = 0;
 					// After an add, the reload covers the rows shown plus those added, e.g. 30
 					// shown and 1 added reloads 31 rows from the top.
-					mEndRowIndex = mListViewData.size() + rownum;
+					mPageSize = mListViewData.size() + rownum;
 					mListViewData.clear();
 				}else if(MyConstant.LIST_EDIT == operFlag) {
 					mStartRowIndex = 0;
 					// An edit reloads exactly as many rows as were shown, so the scroll depth
 					// survives the refresh.
-					mEndRowIndex = mListViewData.size();
+					mPageSize = mListViewData.size();
 					mListViewData.clear();
 				}else if(MyConstant.LIST_DELETE == operFlag) {
 					mStartRowIndex = 0;
 					// A delete shrinks the reload by rownum, e.g. 20 shown and 1 deleted reloads
 					// 19; if that would go below zero, 50 rows are loaded instead.
-					mEndRowIndex = mListViewData.size() - rownum >= 0 ? mListViewData.size() - rownum
+					mPageSize = mListViewData.size() - rownum >= 0 ? mListViewData.size() - rownum
 							: MyConstant.LIST_PAGE_SIZE;
 					mListViewData.clear();
 				}else if(MyConstant.LIST_QUERY == operFlag) {
 					mStartRowIndex = 0;
-					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+					mPageSize = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					mListViewData.clear();
 				}else if(MyConstant.LIST_UPLOAD == operFlag){
 				    mStartRowIndex = 0;
-                    mEndRowIndex = mListViewData.size();
+                    mPageSize = mListViewData.size();
                     mListViewData.clear();
 				}
-				List<Map<String, String>> data = mObj.getPassengerList(mQuerySql, null, mStartRowIndex, mEndRowIndex);
+				List<Map<String, String>> data = mObj.getPassengerList(mQuerySql, null, mStartRowIndex, mPageSize);
 				if(data != null && data.size() > 0) {
 					if(MyConstant.LIST_LOAD_MORE == operFlag) {
 						for(Map<String, String> map : data) {

@@ -56,7 +56,7 @@ public class StationListActivity extends Activity {
 	private MyOnRefreshListener mListViewRefreshListener;  
 	private Handler mListViewRefreshHandler;
 	private int mStartRowIndex;
-	private int mEndRowIndex;
+	private int mPageSize;
 	
 	private TextView mTxtListMsg;
 	
@@ -573,7 +573,7 @@ public class StationListActivity extends Activity {
 					// filter is dropped.
 					clearQuery();
 					mStartRowIndex = 0;
-					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+					mPageSize = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					// Reload branches clear the list before fetching. If the fetch returns null or
 					// no rows, the list stays empty rather than keeping the old rows.
@@ -582,36 +582,36 @@ public class StationListActivity extends Activity {
 					// Load-more starts at the current row count and asks for another 50. Every
 					// other branch restarts at 0 and rebuilds the list.
 					mStartRowIndex = mListViewData.size();
-					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+					mPageSize = MyConstant.LIST_PAGE_SIZE;
 				}else if(MyConstant.LIST_ADD == operFlag){
 					mStartRowIndex = 0;
 					// Grows the window by the number of rows just added. For example, 50 shown
 					// plus 2 added reloads rows from 0 with 52.
-					mEndRowIndex = mListViewData.size() + rownum;
+					mPageSize = mListViewData.size() + rownum;
 					mListViewData.clear();
 				}else if(MyConstant.LIST_EDIT == operFlag){
 					mStartRowIndex = 0;
-					mEndRowIndex = mListViewData.size();
+					mPageSize = mListViewData.size();
 					mListViewData.clear();
 				}else if(MyConstant.LIST_DELETE == operFlag){
 					mStartRowIndex = 0;
 					// Worked numbers: 50 rows shown and rownum 1 reloads 49; a failed delete
 					// passes 0 and reloads all 50. If rownum exceeds the size, the window falls
 					// back to 50.
-					mEndRowIndex = (mListViewData.size()-rownum)>=0 ? mListViewData.size()-rownum: MyConstant.LIST_PAGE_SIZE;
+					mPageSize = (mListViewData.size()-rownum)>=0 ? mListViewData.size()-rownum: MyConstant.LIST_PAGE_SIZE;
 					mListViewData.clear();
 				}else if(MyConstant.LIST_QUERY == operFlag){
 					mStartRowIndex = 0;
-					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+					mPageSize = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = query();
 					mListViewData.clear();
 				}else if(MyConstant.LIST_UPLOAD == operFlag){
 					mStartRowIndex = 0;
-					mEndRowIndex = mListViewData.size();
+					mPageSize = mListViewData.size();
 					mListViewData.clear();
 				}
 
-				List<Map<String,String>> list = mObj.getRouteList(mQuerySql, null, mStartRowIndex, mEndRowIndex);
+				List<Map<String,String>> list = mObj.getRouteList(mQuerySql, null, mStartRowIndex, mPageSize);
 				if(list != null && list.size() > 0){
 					if(MyConstant.LIST_LOAD_MORE == operFlag){
 						for(Map<String,String> map : list){

@@ -61,7 +61,7 @@ public class SuiteListActivity extends Activity {
     private String mQuerySql;
     private final static String mDefaultSql = "1=1";
     private int mStartRowIndex;
-    private int mEndRowIndex;
+    private int mPageSize;
 
     /** Called when the activity is first created. */
     @Override
@@ -399,48 +399,48 @@ public class SuiteListActivity extends Activity {
                     // unfiltered.
                     clearQuery();
                     mStartRowIndex = 0;
-                    mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+                    mPageSize = MyConstant.LIST_PAGE_SIZE;
                     mQuerySql = query();
                     mListViewData.clear();
                 } else if (MyConstant.LIST_LOAD_MORE == operFlag) {
                     // Load more starts after the rows already shown and appends to them. With 120
-                    // rows shown, the start index is 120 and the second bound is 50, as for a
+                    // rows shown, the start index is 120 and the page size is 50, as for a
                     // fresh page.
                     mStartRowIndex = mListViewData.size();
-                    mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+                    mPageSize = MyConstant.LIST_PAGE_SIZE;
                 } else if (MyConstant.LIST_ADD == operFlag) {
                     mStartRowIndex = 0;
                     // Reloads everything shown plus the rows the add screen reported. With 120
                     // rows shown and rownum 1, rows 0 to 121 are requested.
-                    mEndRowIndex = mListViewData.size() + rownum;
+                    mPageSize = mListViewData.size() + rownum;
                     mListViewData.clear();
                 } else if (MyConstant.LIST_EDIT == operFlag) {
                     mStartRowIndex = 0;
-                    mEndRowIndex = mListViewData.size();
+                    mPageSize = mListViewData.size();
                     mListViewData.clear();
                 } else if (MyConstant.LIST_DELETE == operFlag) {
                     mStartRowIndex = 0;
                     // rownum is 1 after a successful delete and 0 otherwise, so 120 rows shown
                     // become 119. The difference is only negative when nothing was shown and
                     // rownum is 1; then a plain page of 50 is loaded.
-                    mEndRowIndex = mListViewData.size() - rownum >= 0 ? mListViewData
+                    mPageSize = mListViewData.size() - rownum >= 0 ? mListViewData
                             .size() - rownum : MyConstant.LIST_PAGE_SIZE;
                     mListViewData.clear();
                 } else if (MyConstant.LIST_QUERY == operFlag) {
                     mStartRowIndex = 0;
-                    mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+                    mPageSize = MyConstant.LIST_PAGE_SIZE;
                     mQuerySql = query();
                     mListViewData.clear();
                 } else if (MyConstant.LIST_UPLOAD == operFlag) {
                     mStartRowIndex = 0;
-                    mEndRowIndex = mListViewData.size();
+                    mPageSize = mListViewData.size();
                     mListViewData.clear();
                 }
 
                 // Only flags 1 and 6 rebuild mQuerySql from the dialog fields. The other flags
                 // keep the query last submitted, whatever is typed in the dialog since.
                 List<Map<String, String>> list = mObj.getSuiteList(mQuerySql,
-                        null, mStartRowIndex, mEndRowIndex);
+                        null, mStartRowIndex, mPageSize);
                 if (null != list && list.size() > 0) {
                     // Only load-more keeps the old rows, so only that path appends to them. The
                     // other flags cleared the list above and fill it from empty.
