@@ -86,15 +86,15 @@ public class AppListProvider {
         try{
             // The class name must match the package of the generated R class, or Class.forName
             // fails and every lookup returns 0.
-            Class localClass=Class.forName("com.braroria.hpt.R$drawable");
-            Field[] arrayOfField=localClass.getFields();
-            int i=arrayOfField.length;
-            for(int j=0;j<i;j++){
-                Field localFiled=arrayOfField[j];
-                if(localFiled.getName().equals(imgName)){
+            Class drawableClass=Class.forName("com.braroria.hpt.R$drawable");
+            Field[] fields=drawableClass.getFields();
+            int fieldCount=fields.length;
+            for(int j=0;j<fieldCount;j++){
+                Field field=fields[j];
+                if(field.getName().equals(imgName)){
                     // The fields of R$drawable are static, so the object passed to getInt is
                     // ignored.
-                    resID=localFiled.getInt(localClass);
+                    resID=field.getInt(drawableClass);
                     break;
                 }
             }

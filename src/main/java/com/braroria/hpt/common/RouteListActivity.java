@@ -131,15 +131,15 @@ public class RouteListActivity extends Activity {
 			sqlite = new MySQLite(MyConstant.DB_Conn_HPT);
 			// The concatenation yields one column, F_DIC, e.g. "12 Foo". The click handler relies
 			// on it being the only key in each row map.
-			List<Map<String, String>> mDicListData = sqlite.query(
+			List<Map<String, String>> list = sqlite.query(
 					"T_RouteInfo",
 					new String[] { "F_RouteId || ' ' || F_RouteName AS F_DIC" },
 					selection, selectionArgs, "F_RouteNum ASC", null);
 
-			if (mDicListData == null)
-				mDicListData = new ArrayList<Map<String, String>>();
+			if (list == null)
+				list = new ArrayList<Map<String, String>>();
 
-			SimpleAdapter adapter = new SimpleAdapter(this, mDicListData,
+			SimpleAdapter adapter = new SimpleAdapter(this, list,
 					R.layout.list_item_dic, new String[] { "F_DIC" },
 					new int[] { R.id.textViewDic });
 

@@ -127,15 +127,15 @@ public class StationDicListActivity extends Activity {
 			sqlite = new MySQLite(MyConstant.DB_Conn_Station);
 			// F_StationId is selected on its own so the key view can show it. F_DIC is the id and
 			// the name joined by a space.
-			List<Map<String, String>> mDicListData = sqlite.query(
+			List<Map<String, String>> list = sqlite.query(
 					"T_Station", new String[] { "F_StationId",
 							"F_StationId || ' ' || F_StationName AS F_DIC" },
 					selection, selectionArgs, "F_StationId ASC", null);
 
-			if (mDicListData == null)
-				mDicListData = new ArrayList<Map<String, String>>();
+			if (list == null)
+				list = new ArrayList<Map<String, String>>();
 
-			SimpleAdapter adapter = new SimpleAdapter(this, mDicListData,
+			SimpleAdapter adapter = new SimpleAdapter(this, list,
 					R.layout.list_item_dic, new String[] { "F_StationId",
 							"F_DIC" }, new int[] { R.id.textViewKey,
 							R.id.textViewDic });

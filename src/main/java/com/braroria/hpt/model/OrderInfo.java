@@ -1,9 +1,5 @@
 package com.braroria.hpt.model;
 
-/**
- * The accessors keep the underscored spelling, e.g. getOrder_Start_ID, so renaming a field does
- * not rename its callers' methods.
- */
 public class OrderInfo {
 	private String OrderId;
 	private String Order_Start_ID;

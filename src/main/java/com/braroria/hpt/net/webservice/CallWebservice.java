@@ -161,8 +161,8 @@ public class CallWebservice {
 		@Override
    	 	public ServiceConnection getServiceConnection() throws IOException{
    	    	return new ServiceConnectionSE(url,timeout);
-   	 	};
-	};
+   	 	}
+	}
 	
 	/// <summary>
 	/// 状态改变 通知
