@@ -112,8 +112,8 @@ public class BackupActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						BackupThread backup = new BackupThread();
-						Thread mThread = new Thread(backup);
-						mThread.start();
+						Thread thread = new Thread(backup);
+						thread.start();
 					}
 				};
 				MyMsg.confirm(mContext, "确定要备份吗？", listener);
@@ -121,9 +121,9 @@ public class BackupActivity extends Activity {
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ComebackThread backup = new ComebackThread();
-						Thread mThread = new Thread(backup);
-						mThread.start();
+						ComebackThread comeback = new ComebackThread();
+						Thread thread = new Thread(comeback);
+						thread.start();
 					}
 				};
 				MyMsg.confirm(mContext, "确定要恢复吗？", listener);
@@ -198,8 +198,8 @@ public class BackupActivity extends Activity {
 		 */
 		@Override
 		public int compare(Object arg0, Object arg1) {
-			Long date0 = Long.parseLong(MyDateTime.toShort((String) arg0));
-			Long date1 = Long.parseLong(MyDateTime.toShort((String) arg1));
+			long date0 = Long.parseLong(MyDateTime.toShort((String) arg0));
+			long date1 = Long.parseLong(MyDateTime.toShort((String) arg1));
 			return Long.compare(date1, date0);
 		}
 
@@ -301,53 +301,49 @@ public class BackupActivity extends Activity {
 		public void run() {
 			runMessage("开始备份数据...");
 			Backup backup = new Backup();
-			try {
-				// The folder is named by the current time, which is the name the spinner later
-				// lists and sorts.
-				String path = MyConstant.Backup_Path + MyDateTime.getNowShort() + File.separator;
-				if (!MyFile.isExistPath(path)) {
-					MyFile.createDirectory(path);
-				}
-				runMessage("正在备份基本数据...");
-				if (!backup.backupHPT(path)) {
-					stopMessage("数据备份失败");
-					return;
-				}
-
-				// 照片备份失败不中断
-				runMessage("正在备份照片...");
-				backup.backupPhoto(path);
-
-				runMessage("正在备份日志...");
-				if (!backup.backupLog(path)) {
-					stopMessage("数据备份失败");
-					return;
-				}
-
-				runMessage("正在备份数据字典...");
-				if (!backup.backupDic(path)) {
-					stopMessage("数据备份失败");
-					return;
-				}
-
-				runMessage("正在备份站点字典...");
-				if (!backup.backupStation(path)) {
-					stopMessage("数据备份失败");
-					return;
-				}
-
-				runMessage("正在备份地区字典...");
-				if (!backup.backupRegion(path)) {
-					stopMessage("数据备份失败");
-					return;
-				}
-				// Sent before the final message. The handler runs messages in order, so the new
-				// backup is listed by the time the result is shown.
-				reloadSpinner();
-				stopMessage("数据备份成功");
-			} catch (Throwable t) {
-				throw t;
+			// The folder is named by the current time, which is the name the spinner later
+			// lists and sorts.
+			String path = MyConstant.Backup_Path + MyDateTime.getNowShort() + File.separator;
+			if (!MyFile.isExistPath(path)) {
+				MyFile.createDirectory(path);
 			}
+			runMessage("正在备份基本数据...");
+			if (!backup.backupHPT(path)) {
+				stopMessage("数据备份失败");
+				return;
+			}
+
+			// 照片备份失败不中断
+			runMessage("正在备份照片...");
+			backup.backupPhoto(path);
+
+			runMessage("正在备份日志...");
+			if (!backup.backupLog(path)) {
+				stopMessage("数据备份失败");
+				return;
+			}
+
+			runMessage("正在备份数据字典...");
+			if (!backup.backupDic(path)) {
+				stopMessage("数据备份失败");
+				return;
+			}
+
+			runMessage("正在备份站点字典...");
+			if (!backup.backupStation(path)) {
+				stopMessage("数据备份失败");
+				return;
+			}
+
+			runMessage("正在备份地区字典...");
+			if (!backup.backupRegion(path)) {
+				stopMessage("数据备份失败");
+				return;
+			}
+			// Sent before the final message. The handler runs messages in order, so the new
+			// backup is listed by the time the result is shown.
+			reloadSpinner();
+			stopMessage("数据备份成功");
 		}
 	}
 
@@ -356,48 +352,44 @@ public class BackupActivity extends Activity {
 		public void run() {
 			runMessage("开始恢复数据...");
 			Backup backup = new Backup();
-			try {
-				String path = MyConstant.Backup_Path + mComebackDate + File.separator;
-				if (!MyFile.isExistPath(path)) {
-					MyFile.createDirectory(path);
-				}
-				runMessage("正在恢复基本数据...");
-				if (!backup.recoverHPT(path)) {
-					stopMessage("数据恢复失败");
-					return;
-				}
-
-				// 照片恢复失败不中断
-				runMessage("正在恢复照片...");
-				backup.recoverPhoto(path);
-
-				runMessage("正在恢复日志...");
-				if (!backup.recoverLog(path)) {
-					stopMessage("数据恢复失败");
-					return;
-				}
-
-				runMessage("正在恢复数据字典...");
-				if (!backup.recoverDic(path)) {
-					stopMessage("数据恢复失败");
-					return;
-				}
-
-				runMessage("正在恢复站点字典...");
-				if (!backup.recoverStation(path)) {
-					stopMessage("数据恢复失败");
-					return;
-				}
-
-				runMessage("正在恢复地区字典...");
-				if (!backup.recoverRegion(path)) {
-					stopMessage("数据恢复失败");
-					return;
-				}
-				stopMessage("数据恢复成功");
-			} catch (Throwable t) {
-				throw t;
+			String path = MyConstant.Backup_Path + mComebackDate + File.separator;
+			if (!MyFile.isExistPath(path)) {
+				MyFile.createDirectory(path);
 			}
+			runMessage("正在恢复基本数据...");
+			if (!backup.recoverHPT(path)) {
+				stopMessage("数据恢复失败");
+				return;
+			}
+
+			// 照片恢复失败不中断
+			runMessage("正在恢复照片...");
+			backup.recoverPhoto(path);
+
+			runMessage("正在恢复日志...");
+			if (!backup.recoverLog(path)) {
+				stopMessage("数据恢复失败");
+				return;
+			}
+
+			runMessage("正在恢复数据字典...");
+			if (!backup.recoverDic(path)) {
+				stopMessage("数据恢复失败");
+				return;
+			}
+
+			runMessage("正在恢复站点字典...");
+			if (!backup.recoverStation(path)) {
+				stopMessage("数据恢复失败");
+				return;
+			}
+
+			runMessage("正在恢复地区字典...");
+			if (!backup.recoverRegion(path)) {
+				stopMessage("数据恢复失败");
+				return;
+			}
+			stopMessage("数据恢复成功");
 		}
 	}
 }

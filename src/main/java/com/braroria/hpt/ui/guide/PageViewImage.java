@@ -38,11 +38,11 @@ public class PageViewImage extends View {
     /**
      * 获取指定序号的View界面
      * 
-     * @param size
+     * @param pageIndex
      *            第几页
      * @return View
      */
-    public View getView(int size) {
+    public View getView(int pageIndex) {
         // Each call inflates a fresh layout; the fields only keep the last one built. Inflating
         // with no parent drops the root's layout attributes, and the pager supplies its own.
         mInflater = LayoutInflater.from(mContext);
@@ -51,7 +51,7 @@ public class PageViewImage extends View {
         // 设置
         mTipImg = (ImageView) mLayout.findViewById(R.id.imgTip);
 
-        switch (size) {
+        switch (pageIndex) {
         case GuideActivity.PAGE_ITEM_ONE:
             mTipImg.setImageResource(R.drawable.guide_1);
             break;

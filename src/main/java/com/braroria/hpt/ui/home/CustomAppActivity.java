@@ -138,19 +138,19 @@ public class CustomAppActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// 列表Item布局
-			LinearLayout  mLayout = (LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.list_item_custom_app, null);
+			LinearLayout  layout = (LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.list_item_custom_app, null);
 			// 控件初始化
-			ImageView       mAppImg   = (ImageView)mLayout.findViewById(R.id.imgApp);
-	        TextView        mAppName  = (TextView)mLayout.findViewById(R.id.tvAppName);
-	        CheckBox        mAppShow  = (CheckBox)mLayout.findViewById(R.id.cbIsShow);
+			ImageView       appImg   = (ImageView)layout.findViewById(R.id.imgApp);
+	        TextView        appName  = (TextView)layout.findViewById(R.id.tvAppName);
+	        CheckBox        appShow  = (CheckBox)layout.findViewById(R.id.cbIsShow);
 			
 	        // A new row is inflated on every call and convertView is not reused, so each row shows
 	        // only what the data says.
-	        mAppImg.setImageResource(AppListProvider.getImageId(mAppInfoData.get(position).getImgName()));
-	        mAppName.setText(mAppInfoData.get(position).getAppName());
-	        mAppShow.setChecked(mAppInfoData.get(position).getIsShowApp());
+	        appImg.setImageResource(AppListProvider.getImageId(mAppInfoData.get(position).getImgName()));
+	        appName.setText(mAppInfoData.get(position).getAppName());
+	        appShow.setChecked(mAppInfoData.get(position).getIsShowApp());
 	        
-			return mLayout;
+			return layout;
 		}
 		
 		@Override

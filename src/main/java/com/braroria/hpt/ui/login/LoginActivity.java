@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import com.braroria.hpt.R;
 import com.braroria.hpt.impl.Login;
@@ -45,7 +44,7 @@ public class LoginActivity extends Activity {
 		// and initData never run and the login button gets no listener.
 		if (!MyDevice.isHasSD()) {
 			MyMsg.info(mContext, "存储卡不存在");
-			((RelativeLayout) findViewById(R.id.rlPwd)).setVisibility(View.GONE);
+			findViewById(R.id.rlPwd).setVisibility(View.GONE);
 		} else {
 			mObj = new Login();
 			initView();// 初始化界面效果与事件

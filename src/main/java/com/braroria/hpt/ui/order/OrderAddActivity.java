@@ -233,7 +233,6 @@ public class OrderAddActivity extends Activity {
 			info.setOrder_End_ID(endId);//终点站ID
 			info.setOrder_End_Name(endName);//终点站名称
 			info.setOrder_End_PY(endPY);//终点站拼音（首字母）
-			info.setOrder_Start_ID(startId);//始发站ID
 			info.setOrder_Start_Time(startTime);//始发时间
 			info.setRunTimeLen(runTime);//运行时长（小时.分钟）
 		}

@@ -193,7 +193,7 @@ public class StationEditActivity extends Activity {
 		if (entity != null) {
 			// Shown as "routeId routeName"; the save task splits this at the space back into id
 			// and name, so both sides must keep this format.
-			mEdtStationName.setText(new StringBuilder().append(entity.getRouteId()).append(" ").append(entity.getRouteName()).toString());
+			mEdtStationName.setText(entity.getRouteId() + " " + entity.getRouteName());
 			mOldRouteId = entity.getRouteId();
 			// runTimeLen is "hour.minute", so "3.45" fills 3 hours and 45 minutes.
 			mEdtOrder_RunTime_Hour.setText(MyText.getBeforeStr(entity.getRunTimeLen(), "."));
@@ -353,7 +353,7 @@ public class StationEditActivity extends Activity {
     		// Stored as "hour.minute" with leading zeros dropped by parseInt, so 1 h 30 min gives
     		// "1.30" and 2 h 5 min gives "2.5" (two hours five minutes, not two and a half hours).
     		// initData splits this back on the dot.
-    		String runTimeLen = new StringBuilder().append(Integer.parseInt(mEdtOrder_RunTime_Hour.getText().toString())).append(".").append(Integer.parseInt(mEdtOrder_RunTime_Minuter.getText().toString())).toString();
+    		String runTimeLen = Integer.parseInt(mEdtOrder_RunTime_Hour.getText().toString()) + "." + Integer.parseInt(mEdtOrder_RunTime_Minuter.getText().toString());
     		
     		info = new StationInfo();
     		info.setId(mStationId);

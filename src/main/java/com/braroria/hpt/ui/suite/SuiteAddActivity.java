@@ -86,8 +86,7 @@ private final View.OnClickListener mOnClickListener=new View.OnClickListener() {
 				exitView();
 			}else if (id==mSave.getId()) {
 				if (validate()) {
-					AddTask task=new AddTask();
-					task.execute();
+					new AddTask().execute();
 				}
 			}
 		}

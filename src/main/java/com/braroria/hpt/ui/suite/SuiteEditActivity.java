@@ -94,8 +94,7 @@ private final View.OnClickListener mOnClickListener=new View.OnClickListener() {
 				exitView();
 			}else if (id==mSave.getId()) {
 				if (validate()) {
-					EditTask task=new EditTask();
-					task.execute();
+					new EditTask().execute();
 				}
 			}
 		}

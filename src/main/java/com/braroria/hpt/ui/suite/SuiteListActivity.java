@@ -134,10 +134,10 @@ public class SuiteListActivity extends Activity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
-        AdapterView.AdapterContextMenuInfo contextMenu = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        AdapterView.AdapterContextMenuInfo contextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         // 获取菜单信息
-        int position = contextMenu.position - 1;
+        int position = contextMenuInfo.position - 1;
         menu.setHeaderTitle(mListViewData.get(position).get("F_Name"));
 
         menu.add(0, LIST_CONTEXT_MENU_DETAIL, 0, "查看详情");

@@ -130,21 +130,21 @@ public class UserActivity extends Activity {
 				+ MySharedPreferences.getString(MyConstant.Config_ServicePort));
 		mData.add(itemMap7);
 
-		Setting mSetting = new Setting();
-		CarInfo mCarInfo = mSetting.getCarDetail();
+		Setting setting = new Setting();
+		CarInfo carInfo = setting.getCarDetail();
 		Map<String, String> itemMap8 = new HashMap<String, String>();
 		itemMap8.put(keyTitle, "车牌号码");
-		itemMap8.put(keyInfo, mCarInfo.getCarCode());
+		itemMap8.put(keyInfo, carInfo.getCarCode());
 		mData.add(itemMap8);
 
 		Map<String, String> itemMap9 = new HashMap<String, String>();
 		itemMap9.put(keyTitle, "车主姓名");
-		itemMap9.put(keyInfo, mCarInfo.getCarHost());
+		itemMap9.put(keyInfo, carInfo.getCarHost());
 		mData.add(itemMap9);
 
 		Map<String, String> itemMap10 = new HashMap<String, String>();
 		itemMap10.put(keyTitle, "额定载客人数");
-		itemMap10.put(keyInfo, mCarInfo.getCarMaxNum() + "人");
+		itemMap10.put(keyInfo, carInfo.getCarMaxNum() + "人");
 		mData.add(itemMap10);
 
 		SimpleAdapter adapter = new SimpleAdapter(mContext, mData, R.layout.list_item_user, new String[] { keyTitle,
